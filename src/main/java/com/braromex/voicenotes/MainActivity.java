@@ -1,0 +1,204 @@
+package com.braromex.voicenotes;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import b.b.k.j;
+
+import com.braromex.voicenotes.free.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+
+import app.notes.ContextHolder;
+import d.c.b.c.a.a.e_2;
+import d.c.b.c.a.d.d_2;
+
+import e.a.a.a.a.c_2;
+
+import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
+
+/**
+ * Hosts the navigation drawer and fragments. It sets up default preferences, the notification
+ * channel and the in-app update check, and routes the back press.
+ */
+public class MainActivity extends j implements InAppUpdateManager.d_2 {
+
+    public DrawerLayout drawerLayout;
+    public Fragment currentFragment;
+    public InAppUpdateManager updateManager;
+    public NavigationView navigationView;
+    public ContextHolder navigationListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        // The theme must be set before super.onCreate so it applies to the views created from here
+        // on.
+        setTheme(R.style.AppTheme);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // Load shared preferences and set default values
+        String prefsName = b.u.j.b(this);
+        // The flag lives in its own preferences file, so root_preferences is loaded only until the
+        // flag has been stored, normally on first launch.
+        SharedPreferences defaultPrefs = getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE);
+
+        if (!defaultPrefs.getBoolean("_has_set_default_values", false)) {
+            b.u.j preferenceManager = new b.u.j(this);
+            preferenceManager.f = prefsName;
+            preferenceManager.c = null;
+            preferenceManager.g = 0;
+            preferenceManager.c = null;
+            preferenceManager.a(this, R.xml.root_preferences, null);
+            // The flag is written after loading, so an interrupted load runs again on the next
+            // launch.
+            defaultPrefs.edit().putBoolean("_has_set_default_values", true).apply();
+        }
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        navigationListener = new ContextHolder(this, false);
+        navigationView.bringToFront();
+        navigationView.setNavigationItemSelectedListener(navigationListener);
+
+        // Enable the boot receiver
+        ComponentName receiver = new ComponentName(this, BootReceiver.class);
+        PackageManager pm = getPackageManager();
+
+        // Enabled on every launch; DONT_KILL_APP keeps the running process alive while the
+        // component state changes.
+        pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+
+        // Create notification channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CharSequence name = "10MinsVoiceChannel";
+            String description = "10 Mins Voice Notes Channel";
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            // Notifications use this channel by naming the id VoiceNoteNotifier; the name and
+            // description appear in the system notification settings.
+            NotificationChannel channel = new NotificationChannel("VoiceNoteNotifier", name, importance);
+            channel.setDescription(description);
+            // Register the channel with the system; you can no longer
+            // change the importance or other notification behaviors after this
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+
+        // Check for updates
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Created once and kept in the static field, so later instances of this activity reuse
+            // the same manager.
+            if (InAppUpdateManager.m == null) {
+                InAppUpdateManager.m = new InAppUpdateManager(this, 103);
+            }
+            InAppUpdateManager manager = InAppUpdateManager.m;
+            manager.g = true;
+            manager.f = e.a.a.a.a.a_2.FLEXIBLE;
+            manager.d_4 = getString(R.string.update_finished_download);
+            manager.a();
+            manager.e_4 = getString(R.string.restart);
+            manager.a();
+            manager.i = this;
+            updateManager = manager;
+            manager.a(true);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back press order: an open drawer closes first, then an expanded player sheet collapses,
+        // then an active recording asks for confirmation. Only when none of these apply is h.a()
+        // called.
+        Fragment navHost = (NavHostFragment) f().b(R.id.fragment_container);
+        currentFragment = navHost != null ? navHost.i().q : null;
+
+        // Close drawer if open
+        View drawer = drawerLayout.a(Gravity.START);
+        if (drawer != null ? drawerLayout.d(drawer) : false) {
+            View openDrawer = drawerLayout.a(Gravity.START);
+            if (openDrawer == null) {
+                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.START));
+            }
+            drawerLayout.a(openDrawer, true);
+        } else {
+            if (currentFragment instanceof AudioListFragment) {
+                // The flag is cleared here as well as in the sheet callback, so the next back
+                // press is not taken as another collapse.
+                if (((AudioListFragment) currentFragment).sheetExpanded) {
+                    ((AudioListFragment) currentFragment).sheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    ((AudioListFragment) currentFragment).sheetExpanded = false;
+                    return;
+                }
+
+            } else if (currentFragment instanceof RecordFragment) {
+                // Stopping a recording needs confirmation. The confirm action stops it, frees the
+                // screen orientation and resets the record button. This back press is consumed
+                // either way.
+                if (((RecordFragment) currentFragment).recording) {
+                    ((RecordFragment) currentFragment).showStopConfirmDialog(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                            ((RecordFragment) currentFragment).stopRecording();
+                            ((RecordFragment) currentFragment).recording = false;
+                            ((RecordFragment) currentFragment).g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            ((RecordFragment) currentFragment).recordButton.setImageDrawable(getResources().getDrawable(R.drawable.record_btn_stopped));
+
+                        }
+                    }, null);
+
+                    return;
+                }
+
+            }
+
+            h.a();
+        }
+
+    }
+
+    @Override
+    public void a(c_2 state) {
+        // Install status 11: the update has been downloaded
+        if (state.a != null && ((d_2) state.a).a == 11) {
+            // An indefinite snackbar stays until the user taps restart or it is dismissed.
+            Snackbar snackbar = Snackbar.a(getWindow().getDecorView().findViewById(android.R.id.content), getString(R.string.update_finished_download), Snackbar.LENGTH_INDEFINITE);
+            View.OnClickListener l = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((e_2) updateManager.b).a();
+                }
+            };
+            snackbar.a(snackbar.b_4.getText(R.string.restart), l);
+
+            snackbar.f();
+        }
+    }
+
+    /**
+     * Errors from the update flow are ignored, and the app carries on without updating.
+     */
+    @Override
+    public void a(int code, Throwable error) {
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.braromex.voicenotes;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import b.b.k.j;
+
+import com.braromex.voicenotes.free.R;
+
+/**webview that loaded the privacy policy*/
+public class PrivacyActivity extends j {
+    @Override public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_privacy);
+        WebView privacyView = (WebView)findViewById(R.id.privacy_view);
+        // The page is bundled in the app assets, so it loads without network access.
+        privacyView.loadUrl("file:///android_asset/privacy_policy.html");
+        privacyView.requestFocus();
+    }
+}

@@ -1,0 +1,559 @@
+package com.braromex.voicenotes;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Chronometer;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+
+import b.u.j;
+
+import c.a.a.d.e_2;
+import c.a.a.h.f_2;
+
+import com.braromex.voicenotes.free.R;
+import com.google.android.gms.ads.AdView;
+
+import app.notes.Note;
+import app.notes.NoteStorage;
+import app.notes.TitleDialog;
+import d.c.b.a.a.i;
+import d.c.b.a.e.a.oj2;
+import d.c.b.a.e.a.pj2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Records a voice note named after the title dialog's text. After stopping, it either shows an
+ * interstitial or saves the note with a reminder alarm. On first launch it also runs a three-step
+ * intro.
+ */
+public class RecordFragment extends Fragment implements View.OnClickListener, TitleDialog.TitleListener, TitleDialog.FileCallback,  e_2 {
+
+    public ImageButton recordListButton;
+    public ImageButton recordButton;
+    public Chronometer timerView;
+    public TextView filenameView;
+    public ImageButton sidebarButton;
+
+    public AdView adView;
+    public String recordPermission = Manifest.permission.RECORD_AUDIO;
+    public MediaRecorder mediaRecorder;
+
+    public boolean recording = false;
+
+    public TitleDialog adHelper;
+    public String storageDir;
+    public String fileName;
+
+    public NoteStorage prefsHelper;
+
+    public i interstitialAd;
+
+    public InterstitialListener interstitialListener;
+
+    public PowerManager.WakeLock wakeLock;
+
+    public NavController navController;
+
+    public boolean firstLaunch;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_record, container, false);
+    }
+
+    @Override
+    public void d(Bundle outState) {
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        H = true;
+
+        // storageDir is set here and joined with fileName by both onTitleDismissed and
+        // scheduleNoteAlarm.
+        storageDir = B()
+                .getExternalFilesDir("/").getAbsolutePath();
+
+        prefsHelper = new NoteStorage(B());
+        firstLaunch = prefsHelper.prefs.getBoolean("first_launch", true);
+
+        // The intro runs only while "first_launch" is still true; c(String) writes false after the
+        // third step.
+        if (firstLaunch) {
+            showIntroTooltip(
+                    recordButton,
+                    "intro_focus_1",
+                    a(R.string.intro_focus_1),
+                    c.a.a.f.b_2.ALL);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        navController = a.a.a.b.a_2.a(view);
+
+        recordListButton = view.findViewById(R.id.record_list_btn);
+        recordButton = view.findViewById(R.id.record_btn);
+        timerView = view.findViewById(R.id.record_timer);
+        filenameView = view.findViewById(R.id.record_filename);
+        sidebarButton = view.findViewById(R.id.sidebar_btn);
+
+        interstitialListener = new InterstitialListener();
+        if ("release".toLowerCase().equals("debug")) {
+            a(R.string.save_video_id_test);
+        } else {
+            a(R.string.save_video_id);
+        }
+        final String INTERSTITIAL_AD_ID = a(R.string.save_video_id);
+
+        adView = view.findViewById(R.id.adView);
+        d.c.b.a.a.d_2 adRequest;
+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            // onClick checks the permission again before recording, so a denial here only delays
+            // the prompt.
+            checkRecordPermission();
+        }
+
+        recordListButton.setOnClickListener(this);
+        recordButton.setOnClickListener(this);
+
+        adHelper = new TitleDialog(g(), this, this);
+
+        // Any exception from ad setup is logged and ignored, so the recording controls stay
+        // usable.
+        try {
+
+            oj2.b().a(B(), null, new d.c.b.a.a.u.c_2() {
+                @Override
+                public void a(d.c.b.a.a.u.b_2 initializationStatus) {
+                }
+            });
+
+            adRequest = new d.c.b.a.a.d_2.a_2().a();
+
+            adView.a(adRequest);
+            interstitialAd = new i(B());
+            interstitialAd.a(INTERSTITIAL_AD_ID);
+            adRequest = new d.c.b.a.a.d_2.a_2().a();
+            // This is the only initial load; InterstitialListener.a() requests the next ad.
+            interstitialAd.a(adRequest);
+            interstitialAd.a(interstitialListener);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // asks whether a running recording should be stopped
+    @Override
+    public void A() {
+        H = true;
+        if (recording) {
+            // Cancel is null, so declining just closes the dialog and recording continues.
+            showStopConfirmDialog(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    recording = false;
+                    stopRecording();
+
+                }
+            }, null);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        firstLaunch = prefsHelper.prefs.getBoolean("first_launch", true);
+
+        switch (v.getId()) {
+
+            case R.id.record_btn:
+                if (recording) {
+                    stopRecording();
+                    // Releases the orientation lock taken in onTitleDismissed when recording
+                    // began.
+                    g()
+                            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    recordButton.setImageDrawable(o()
+                            .getDrawable(R.drawable.record_btn_stopped));
+                    recording = false;
+                } else {
+                    // Recording never starts here; the recorder is created in onTitleDismissed.
+                    // Without permission, this tap only sends the request and the user must tap
+                    // again.
+                    if (checkRecordPermission()) {
+                        adHelper.showTitleDialog();
+                    }
+                }
+                break;
+            case R.id.record_list_btn:
+
+                // Leaving for the list while recording asks for confirmation first.
+                if(recording) {
+                    showStopConfirmDialog(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            navController.b(R.id.action_recordFragment_to_audioListFragment);
+                        }
+                    }, null);
+                } else {
+                    navController.b(R.id.action_recordFragment_to_audioListFragment);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Stops audio recording.
+     */
+    public void stopRecording() {
+        B()
+                .getWindow()
+                .clearFlags(
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (wakeLock != null) {
+            // release acquired wake lock
+            wakeLock.release();
+        }
+
+        // Everything below runs at most once per recording because mediaRecorder is nulled after
+        // release.
+        if (mediaRecorder != null) {
+            // A base of "now" makes the stopped timer read zero.
+            timerView.setBase(SystemClock.elapsedRealtime());
+            timerView.stop();
+            filenameView.setText(R.string.record_finish);
+
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            mediaRecorder = null;
+
+            // the interstitial is shown only once it has finished loading
+            pj2 adLoader = interstitialAd.a;
+            boolean loaded = false;
+            try {
+                // A null adLoader.e counts as not loaded.
+                if (adLoader.e != null) {
+                    loaded = adLoader.e.U();
+                }
+            } catch (RemoteException e) {
+                // After a RemoteException, loaded stays false and the note is saved without the
+                // ad.
+                d.c.b.a.b.j.j.e("#008 Must be called on the main UI thread.", e);
+            }
+
+            if (loaded) {
+                interstitialAd.a();
+            } else {
+                scheduleNoteAlarm();
+                Log.d("TAG", "The interstitial wasn't loaded yet.");
+            }
+
+        }
+    }
+
+    @Override
+    public void onTitleEntered(String noteTitle) {
+    }
+
+    /**
+     * Starts recording once the title dialog closes. The partial wake lock and the keep-screen-on
+     * flag are both undone in stopRecording.
+     */
+    @Override
+    public void onTitleDismissed(String noteTitle) {
+        PowerManager powerManager = (PowerManager) B().getSystemService(Context.POWER_SERVICE);
+
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VoiceNotes::WakelockTag");
+        wakeLock.acquire();
+
+        B().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        timerView.setBase(SystemClock.elapsedRealtime());
+
+        final File externalFilesDir = g().getExternalFilesDir("/");
+        // Without an external files directory no recorder is created; the failure is only logged.
+        if (externalFilesDir == null) {
+            Log.e("RecordFragment", "stopRecording: error accessing external drive ");
+        } else {
+
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
+                    a(R.string.date_format), Locale.ENGLISH);
+
+            Date date = new Date();
+
+            // An empty title becomes "Note_" plus the formatted date. A 35-character title keeps
+            // its first 29 characters and gets ".3gp" appended.
+            if (noteTitle != null) {
+                if (noteTitle.isEmpty()) {
+                    fileName = "Note_" + dateFormat.format(date) + ".3gp";
+                } else if (noteTitle.length() > 30) {
+                    fileName = noteTitle.substring(0, 29) + ".3gp";
+                } else {
+                    fileName = noteTitle + ".3gp";
+                }
+            }
+            // replace removes every ".3gp", so a title of "a.3gp b" shows as "a b".
+            filenameView.setText(fileName.replace(".3gp", ""));
+            // MediaRecorder needs this order: source, output format, output file and encoder, then
+            // prepare and start. The encoder is only accepted after the format.
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder.setOutputFile(storageDir + "/" + fileName);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+
+            try {
+                mediaRecorder.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            timerView.start();
+            mediaRecorder.start();
+        }
+        // Locks the current orientation for the length of the recording.
+        if (o().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            g().setRequestedOrientation(
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            g().setRequestedOrientation(
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        recordButton.setImageDrawable(o()
+                .getDrawable(R.drawable.record_btn_recording));
+        recording = true;
+    }
+
+
+    // intro: shows the next step once the previous one is dismissed
+    @Override
+    public void c(String focusId) {
+        // Each dismissed step opens the next: step 1 points at recordListButton and step 2 at
+        // sidebarButton. Step 3 ends the intro.
+        if (focusId == "intro_focus_1") {
+            showIntroTooltip(
+                    recordListButton,
+                    "intro_focus_2",
+                    a(R.string.intro_focus_2),
+                    c.a.a.f.b_2.MINIMUM);
+        } else if (focusId == "intro_focus_2") {
+            showIntroTooltip(
+                    sidebarButton,
+                    "intro_focus_3",
+                    a(R.string.intro_focus_3),
+                    c.a.a.f.b_2.MINIMUM);
+        } else if (focusId == "intro_focus_3") {
+            // finish
+            SharedPreferences.Editor editor  = prefsHelper.prefs.edit();
+            editor.putBoolean("first_launch", false);
+            editor.apply();
+        }
+    }
+
+    // intro
+    public void showIntroTooltip(View view, String focusId, String focusTitle, c.a.a.f.b_2 shape) {
+        b.m.d.e_2 activity = g();
+        f_2 introView = new f_2(activity);
+        introView.z = false;
+        f_2.a(introView, c.a.a.f.c_2.CENTER);
+        f_2.a(introView, shape);
+        f_2.a(introView, 200);
+        introView.g = true;
+        f_2.a(introView, this);
+        f_2.a(introView, false);
+        introView.x = true;
+        f_2.a(introView, focusTitle);
+        f_2.a(introView, new c.a.a.g.b_2(view));
+        f_2.b(introView, focusId);
+        if (!introView.J) {
+            f_2.a(introView,
+                    introView.I == c.a.a.f.f_2.CIRCLE
+                            ? new c.a.a.f.a_2(introView.l, introView.j, introView.k, introView.q)
+                            : new c.a.a.f.d_2(introView.l, introView.j, introView.k, introView.q));
+        }
+        f_2.a(introView, activity);
+    }
+
+    /**
+     * Saves the recorded note and schedules its reminder alarm.
+     */
+    public final void scheduleNoteAlarm() {
+        final NoteStorage storage = new NoteStorage(g());
+
+        // Without a directory or file name nothing is saved and no alarm is set.
+        if (storageDir.isEmpty() || fileName.isEmpty()) {
+            Toast.makeText(j(), R.string.error_saving_note, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        String path = storageDir + "/" + fileName;
+        File file = new File(path);
+        // "note_play_after" holds milliseconds as a string, and a non-numeric value throws. The
+        // default of 600000 puts the alarm 10 minutes after now.
+        int playIn = Integer.parseInt(j.a(g()).getString(
+                "note_play_after", "600000"));
+        long now = System.currentTimeMillis();
+        long alarmTime = now + playIn;
+        Note note = new Note(fileName, path, file.lastModified(), alarmTime);
+        Map<String, Note> notesMap = storage.loadNotes();
+
+        // A null result from loadNotes is treated as no saved notes.
+        if(notesMap == null) {
+            notesMap = new HashMap<>();
+        }
+        // Notes are keyed by String.valueOf(note.key), so an equal key overwrites the earlier
+        // entry.
+        notesMap.put(String.valueOf(note.key), note);
+        storage.saveNotes(notesMap);
+
+        Context context = j();
+        long key = note.key;
+        long time = note.alarmTime;
+        String REMINDER_ACTION = "com.braromex.voicenotes.alarm";
+        String NOTE_KEY = "note_key";
+        PendingIntent mAlarmIntent;
+
+        Intent notificationIntent = new Intent(context, AlarmBroadcastReceiver.class);
+        notificationIntent.setAction(REMINDER_ACTION);
+
+        notificationIntent.putExtra(NOTE_KEY, key);
+        // The cast keeps only the low 32 bits of key. Keys that match there share one
+        // PendingIntent, and FLAG_UPDATE_CURRENT swaps in the newer note_key.
+        int uniqueID = (int) key;
+        mAlarmIntent = PendingIntent.getBroadcast(context, uniqueID,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager am = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
+        if (am != null) {
+            // On M and later the alarm also fires in Doze. KitKat to L uses setExact, and older
+            // versions use plain set.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                am.setExactAndAllowWhileIdle(
+                        AlarmManager.RTC_WAKEUP,
+                        time,
+                        mAlarmIntent);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                am.setExact(AlarmManager.RTC_WAKEUP, time, mAlarmIntent);
+            } else {
+                am.set(AlarmManager.RTC_WAKEUP, time,
+                        mAlarmIntent);
+            }
+        }
+
+    }
+    /**
+     * Returns true only when RECORD_AUDIO is already granted. Otherwise it sends request code 1001
+     * and returns false, and the answer arrives later, so callers must not proceed.
+     */
+    public final boolean checkRecordPermission() {
+        int permissionCheck = b.i.e.a_2.a(j(), recordPermission);
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else {
+            b.i.d.a_2.a(g(),
+                    new String[]{recordPermission},
+                    1001);
+            return false;
+        }
+    }
+
+    /**
+     * Either listener may be null; a null button just dismisses the dialog.
+     */
+    public void showStopConfirmDialog(final DialogInterface.OnClickListener ok,
+                                      final DialogInterface.OnClickListener cancel) {
+        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        builder.setTitle(R.string.audio_recording)
+                .setMessage(R.string.wantto_stop_recording)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(R.string.ok, ok)
+                .setNegativeButton(R.string.cancel, cancel);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+
+    }
+
+    @Override
+    public void onFileSelected(File f) {
+    }
+
+    public static void notifyAdClosed(RecordFragment fragment) {
+        fragment.scheduleNoteAlarm();
+    }
+
+    /**
+     * Both c() and a() end in scheduleNoteAlarm, so the note is saved once the ad flow finishes.
+     */
+    public class InterstitialListener extends d.c.b.a.a.b_2 {
+
+        @Override
+        public void c() {
+            notifyAdClosed(RecordFragment.this);
+        }
+
+        @Override
+        public void a(int errorCode) {
+        }
+
+        @Override
+        public void d() {
+        }
+
+        @Override
+        public void e() {
+
+        }
+
+        @Override
+        public void k() {
+
+        }
+
+        // reloads the interstitial and saves the note
+        @Override
+        public void a() {
+            d.c.b.a.a.d_2 adRequest = new d.c.b.a.a.d_2.a_2().a();
+            interstitialAd.a(adRequest);
+            scheduleNoteAlarm();
+
+        }
+    }
+}
