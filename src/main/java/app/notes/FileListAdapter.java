@@ -46,10 +46,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
             switch (viewId) {
                 case R.id.item_body:
-                    listener.onItemClick(c(), files[c()]);
+                    listener.onItemClick(getAdapterPosition(), files[getAdapterPosition()]);
                     break;
                 case R.id.list_menu_btn:
-                    listener.onMenuClick(v, c(), files[c()]);
+                    listener.onMenuClick(v, getAdapterPosition(), files[getAdapterPosition()]);
                     break;
             }
         }

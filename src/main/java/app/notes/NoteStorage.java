@@ -3,8 +3,10 @@ package app.notes;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import d.c.c.p;
-import d.c.c.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -30,10 +32,10 @@ public class NoteStorage {
         try {
             if (prefs != null) {
                 String jsonStr = prefs.getString("pro_notes_data", "");
-                d.c.c.j gson = new d.c.c.j();
-                Type type = new d.c.c.d0.a_2<Map<String, Note>>(){}.b;
+                Gson gson = new Gson();
+                Type type = new TypeToken<Map<String, Note>>(){}.getType();
 
-                notes = gson.a(jsonStr, type);
+                notes = gson.fromJson(jsonStr, type);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -44,18 +46,18 @@ public class NoteStorage {
 
     public void saveNotes(Map<String, Note> notes) {
         if (prefs != null) {
-            d.c.c.j gson = new d.c.c.j();
+            Gson gson = new Gson();
             String jsonStr;
             // A null map is stored as a JSON null rather than removing the key.
             if (notes == null) {
                 // Serialize a JSON null
-                q jsonNull = q.a;
+                JsonNull jsonNull = JsonNull.INSTANCE;
                 StringWriter writer = new StringWriter();
                 try {
-                    gson.a(jsonNull, gson.a(writer));
+                    gson.toJson(jsonNull, gson.newJsonWriter(writer));
                 } catch (IOException e) {
-                    // Rethrown as p without a throws clause, so p is unchecked.
-                    throw new p(e);
+                    // Rethrown as JsonIOException without a throws clause, so it is unchecked.
+                    throw new JsonIOException(e);
                 }
                 jsonStr = writer.toString();
             } else {
@@ -63,9 +65,9 @@ public class NoteStorage {
                 Class<?> type = notes.getClass();
                 StringWriter writer = new StringWriter();
                 try {
-                    gson.a(notes, type, gson.a(writer));
+                    gson.toJson(notes, type, gson.newJsonWriter(writer));
                 } catch (IOException e) {
-                    throw new p(e);
+                    throw new JsonIOException(e);
                 }
                 jsonStr = writer.toString();
             }

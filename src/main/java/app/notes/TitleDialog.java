@@ -17,7 +17,7 @@ public class TitleDialog {
     public String title;
     public TitleListener listener;
     /**
-     * Not used here. ConfirmClickListener calls it.
+     * ConfirmClickListener calls it.
      */
     public FileCallback callback;
 
@@ -60,6 +60,28 @@ public class TitleDialog {
         // Set before show() so the keyboard opens with the dialog.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
+    }
+
+    /**
+     * The title dialog again, answered to the given listener; the caller keeps the file and
+     * renames it in onTitleDismissed. The text and the file are not shown.
+     */
+    public void showTitleEditDialog(String text, File file, TitleListener listener) {
+        this.listener = listener;
+        showTitleDialog();
+    }
+
+    /**
+     * Asks before deleting: Delete hands the file to the callback, Cancel only closes the dialog.
+     */
+    public void showDeleteFileDialog(File file, FileCallback callback) {
+        this.callback = callback;
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.delete_note)
+                .setMessage(file.getName())
+                .setPositiveButton(R.string.delete, new ConfirmClickListener(this, file))
+                .setNegativeButton(R.string.cancel, new DismissClickListener(this))
+                .show();
     }
 
     public interface TitleListener {

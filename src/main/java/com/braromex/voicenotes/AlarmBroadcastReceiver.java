@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import b.i.e.a_2;
-import b.u.j;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import app.notes.Note;
 import app.notes.NoteStorage;
@@ -29,7 +29,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences preferences = j.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (intent.getAction() == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("notification_id", noteId);
         intent.putExtra("file_path", filePath);
         intent.putExtra("file_name", noteTitle);
-        a_2.a(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
 

@@ -20,12 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.p.f_2;
-import b.b.q.o0;
 
 import com.braromex.voicenotes.free.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -69,7 +67,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
     public BottomSheetBehavior sheetBehavior;
     public File currentFile, menuFile;
     public String recordingsPath;
-    public o0 itemPopup;
+    public PopupMenu itemPopup;
     public PowerManager.WakeLock wakeLock;
     public Runnable progressUpdater;
 
@@ -102,22 +100,22 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         prevButton.setOnClickListener(this);
 
         playerSheet = view.findViewById(R.id.player_sheet);
-        sheetBehavior = BottomSheetBehavior.b(playerSheet);
-        itemMenuHelper = new TitleDialog(j(), this, this);
+        sheetBehavior = BottomSheetBehavior.from(playerSheet);
+        itemMenuHelper = new TitleDialog(getContext(), this, this);
 
         listView = view.findViewById(R.id.audio_list_view);
 
-        recordingsPath = g().getExternalFilesDir("/").getAbsolutePath();
+        recordingsPath = getActivity().getExternalFilesDir("/").getAbsolutePath();
         // listFiles() gives no particular order, and selectedIndex and prev/next all index into
         // this array as returned.
         audioFiles = new File(recordingsPath).listFiles();
 
         audioAdapter = new FileListAdapter(audioFiles, this);
         listView.setHasFixedSize(true);
-        listView.setLayoutManager(new LinearLayoutManager(j()));
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(audioAdapter);
 
-        BottomSheetBehavior.d_2 sheetCallback = new BottomSheetBehavior.d_2() {
+        BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View view, int i) {
@@ -146,9 +144,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
         };
         // Register the callback only once
-        if (!sheetBehavior.G.contains(sheetCallback)) {
-            sheetBehavior.G.add(sheetCallback);
-        }
+        sheetBehavior.addBottomSheetCallback(sheetCallback);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -223,11 +219,11 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             // The getDrawable overload that takes a theme exists from API 21; older versions use
             // the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                nextButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_forward_disabled_btn, null));
-                prevButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_back_btn, null));
+                nextButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_forward_disabled_btn, null));
+                prevButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_back_btn, null));
             } else {
-                nextButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_forward_disabled_btn));
-                prevButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_back_btn));
+                nextButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_forward_disabled_btn));
+                prevButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_back_btn));
             }
 
         } else if (position == 0) {
@@ -236,11 +232,11 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             prevButton.setActivated(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                nextButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_forward_btn, null));
-                prevButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_back_disabled_btn, null));
+                nextButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_forward_btn, null));
+                prevButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_back_disabled_btn, null));
             } else {
-                nextButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_forward_btn));
-                prevButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_back_disabled_btn));
+                nextButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_forward_btn));
+                prevButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_back_disabled_btn));
             }
 
         } else {
@@ -249,11 +245,11 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             prevButton.setActivated(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                nextButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_forward_btn, null));
-                prevButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_back_btn, null));
+                nextButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_forward_btn, null));
+                prevButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_back_btn, null));
             } else {
-                nextButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_forward_btn));
-                prevButton.setImageDrawable(B().getResources().getDrawable(R.drawable.player_back_btn));
+                nextButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_forward_btn));
+                prevButton.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.player_back_btn));
             }
 
         }
@@ -314,10 +310,10 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
      */
     public final void acquireWakeLock() {
 
-        PowerManager powerManager = (PowerManager) B().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VoiceNotes::WakelockTag");
         wakeLock.acquire();
-        B().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     }
 
@@ -327,7 +323,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
      */
     public final void stopPlayback() {
 
-        B().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (wakeLock != null && wakeLock.isHeld()) {
 
@@ -344,9 +340,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         headerTitle.setText(R.string.stopped);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_play_btn, null));
+            playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_play_btn, null));
         } else {
-            playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_play_btn));
+            playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_play_btn));
         }
 
     }
@@ -358,7 +354,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
         if (currentFile != null) {
 
-            B().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             if (wakeLock != null && wakeLock.isHeld()) {
 
@@ -371,9 +367,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             handler.removeCallbacks(progressUpdater);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_play_btn, null));
+                playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_play_btn, null));
             } else {
-                playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_play_btn));
+                playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_play_btn));
             }
 
         }
@@ -396,22 +392,22 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             handler.postDelayed(progressUpdater, 0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_pause_btn, null));
+                playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_pause_btn, null));
             } else {
-                playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_pause_btn));
+                playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_pause_btn));
             }
         } else {
 
-            Toast.makeText(j(), R.string.not_file_selected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.not_file_selected, Toast.LENGTH_SHORT).show();
 
         }
 
     }
 
     @Override
-    public void A() {
+    public void onStop() {
 
-        H = true;
+        super.onStop();
 
         // Stops playback here so the wake lock and screen flag are not left held.
         if (isPlaying) {
@@ -433,9 +429,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         audioFiles = files;
         audioAdapter = new FileListAdapter(audioFiles, this);
         listView.setHasFixedSize(true);
-        listView.setLayoutManager(new LinearLayoutManager(j()));
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(audioAdapter);
-        audioAdapter.a.b();
+        audioAdapter.notifyDataSetChanged();
 
     }
 
@@ -475,7 +471,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         String selectedTitle = menuFile.getName();
         Map<String, Note> newMap = new HashMap<>();
 
-        NoteStorage notesStore = new NoteStorage(C());
+        NoteStorage notesStore = new NoteStorage(requireContext());
         Map<String, Note> map = notesStore.loadNotes();
 
         // With no stored notes, the file is not renamed at all.
@@ -496,9 +492,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             boolean success = menuFile.renameTo(afile);
 
             if (!success) {
-                Toast.makeText(j(), R.string.error_sucess_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_sucess_failed, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(j(), R.string.note_rename_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.note_rename_success, Toast.LENGTH_SHORT).show();
                 notesStore.saveNotes(newMap);
                 updateRecyclerView();
             }
@@ -517,7 +513,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
             Map<String, Note> newMap = new HashMap<>();
 
-            NoteStorage noteStorage = new NoteStorage(C());
+            NoteStorage noteStorage = new NoteStorage(requireContext());
             Map<String, Note> map = noteStorage.loadNotes();
             // The file is deleted whether or not any stored note matches it.
             boolean success = file.delete();
@@ -532,9 +528,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
             }
             if (!success) {
-                Toast.makeText(j(), R.string.error_file_delete, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_file_delete, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(j(), R.string.success_note_delete, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.success_note_delete, Toast.LENGTH_SHORT).show();
                 noteStorage.saveNotes(newMap);
                 updateRecyclerView();
             }
@@ -544,12 +540,12 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
     }
 
     @Override
-    public void y() {
-        H = true;
+    public void onPause() {
+        super.onPause();
 
         // Dropping the reference means the next menu click builds a new popup.
         if (itemPopup != null) {
-            itemPopup.d.a();
+            itemPopup.dismiss();
             itemPopup = null;
         }
 
@@ -562,12 +558,12 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
     @Override
     public void onMenuClick(View view, int position, File file) {
         menuFile = file;
-        itemPopup = new o0(j(), view);
-        new f_2(itemPopup.a).inflate(R.menu.list_item_menu_option, itemPopup.b_4);
+        itemPopup = new PopupMenu(getContext(), view);
+        itemPopup.getMenuInflater().inflate(R.menu.list_item_menu_option, itemPopup.getMenu());
 
         // OR-ing END with itself is just Gravity.END.
         int gravity = Gravity.END | Gravity.END;
-        itemPopup.e = new o0.b_2() {
+        itemPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
 
@@ -583,8 +579,8 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
                 }
 
             }
-        };
-        itemPopup.d.g = gravity;
+        });
+        itemPopup.setGravity(gravity);
 
         // Force the popup menu to show its icons
         try {
@@ -603,10 +599,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         } catch (Exception e) {
         }
 
-        // Show the popup anchored to the item view
-        if (!itemPopup.d.e()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        // Show the popup anchored to the item view; without an anchor it throws
+        // IllegalStateException.
+        itemPopup.show();
 
     }
 
@@ -617,7 +612,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
      */
     public final void playFile(File file) {
         acquireWakeLock();
-        sheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         mediaPlayer = new MediaPlayer();
 
         try {
@@ -643,9 +638,9 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         headerTitle.setText(R.string.playing);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_pause_btn, null));
+            playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_pause_btn, null));
         } else {
-            playButton.setImageDrawable(g().getResources().getDrawable(R.drawable.player_pause_btn));
+            playButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.player_pause_btn));
         }
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -10,14 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-
-import b.b.k.j;
+import androidx.preference.PreferenceManager;
 
 import com.braromex.voicenotes.free.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -36,7 +36,7 @@ import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
  * Hosts the navigation drawer and fragments. It sets up default preferences, the notification
  * channel and the in-app update check, and routes the back press.
  */
-public class MainActivity extends j implements InAppUpdateManager.d_2 {
+public class MainActivity extends AppCompatActivity implements InAppUpdateManager.d_2 {
 
     public DrawerLayout drawerLayout;
     public Fragment currentFragment;
@@ -55,18 +55,17 @@ public class MainActivity extends j implements InAppUpdateManager.d_2 {
         setContentView(R.layout.activity_main);
 
         // Load shared preferences and set default values
-        String prefsName = b.u.j.b(this);
+        // The default preferences name, the one PreferenceManager.getDefaultSharedPreferences reads
+        String prefsName = getPackageName() + "_preferences";
         // The flag lives in its own preferences file, so root_preferences is loaded only until the
         // flag has been stored, normally on first launch.
         SharedPreferences defaultPrefs = getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE);
 
         if (!defaultPrefs.getBoolean("_has_set_default_values", false)) {
-            b.u.j preferenceManager = new b.u.j(this);
-            preferenceManager.f = prefsName;
-            preferenceManager.c = null;
-            preferenceManager.g = 0;
-            preferenceManager.c = null;
-            preferenceManager.a(this, R.xml.root_preferences, null);
+            PreferenceManager preferenceManager = new PreferenceManager(this);
+            preferenceManager.setSharedPreferencesName(prefsName);
+            preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
+            preferenceManager.inflateFromResource(this, R.xml.root_preferences, null);
             // The flag is written after loading, so an interrupted load runs again on the next
             // launch.
             defaultPrefs.edit().putBoolean("_has_set_default_values", true).apply();
@@ -126,25 +125,20 @@ public class MainActivity extends j implements InAppUpdateManager.d_2 {
     @Override
     public void onBackPressed() {
         // Back press order: an open drawer closes first, then an expanded player sheet collapses,
-        // then an active recording asks for confirmation. Only when none of these apply is h.a()
-        // called.
-        Fragment navHost = (NavHostFragment) f().b(R.id.fragment_container);
-        currentFragment = navHost != null ? navHost.i().q : null;
+        // then an active recording asks for confirmation. Only when none of these apply is
+        // super.onBackPressed() called.
+        Fragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        currentFragment = navHost != null ? navHost.getChildFragmentManager().getPrimaryNavigationFragment() : null;
 
         // Close drawer if open
-        View drawer = drawerLayout.a(Gravity.START);
-        if (drawer != null ? drawerLayout.d(drawer) : false) {
-            View openDrawer = drawerLayout.a(Gravity.START);
-            if (openDrawer == null) {
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.b(Gravity.START));
-            }
-            drawerLayout.a(openDrawer, true);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (currentFragment instanceof AudioListFragment) {
                 // The flag is cleared here as well as in the sheet callback, so the next back
                 // press is not taken as another collapse.
                 if (((AudioListFragment) currentFragment).sheetExpanded) {
-                    ((AudioListFragment) currentFragment).sheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                    ((AudioListFragment) currentFragment).sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     ((AudioListFragment) currentFragment).sheetExpanded = false;
                     return;
                 }
@@ -160,7 +154,7 @@ public class MainActivity extends j implements InAppUpdateManager.d_2 {
 
                             ((RecordFragment) currentFragment).stopRecording();
                             ((RecordFragment) currentFragment).recording = false;
-                            ((RecordFragment) currentFragment).g().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            ((RecordFragment) currentFragment).getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                             ((RecordFragment) currentFragment).recordButton.setImageDrawable(getResources().getDrawable(R.drawable.record_btn_stopped));
 
                         }
@@ -171,7 +165,7 @@ public class MainActivity extends j implements InAppUpdateManager.d_2 {
 
             }
 
-            h.a();
+            super.onBackPressed();
         }
 
     }
@@ -181,16 +175,16 @@ public class MainActivity extends j implements InAppUpdateManager.d_2 {
         // Install status 11: the update has been downloaded
         if (state.a != null && ((d_2) state.a).a == 11) {
             // An indefinite snackbar stays until the user taps restart or it is dismissed.
-            Snackbar snackbar = Snackbar.a(getWindow().getDecorView().findViewById(android.R.id.content), getString(R.string.update_finished_download), Snackbar.LENGTH_INDEFINITE);
+            Snackbar snackbar = Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), getString(R.string.update_finished_download), Snackbar.LENGTH_INDEFINITE);
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((e_2) updateManager.b).a();
                 }
             };
-            snackbar.a(snackbar.b_4.getText(R.string.restart), l);
+            snackbar.setAction(snackbar.getContext().getText(R.string.restart), l);
 
-            snackbar.f();
+            snackbar.show();
         }
     }
 

@@ -19,16 +19,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-
-import a.a.a.b.a_2;
-
-import b.i.d.e_2;
-import b.i.d.f_2;
-import b.i.d.g;
-import b.i.d.h;
-import b.i.d.i;
-import b.u.j;
+import androidx.preference.PreferenceManager;
 
 import com.braromex.voicenotes.free.R;
 
@@ -39,6 +33,7 @@ import app.notes.NoteStorage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**Service that shows note reminder notifications and handles
@@ -48,6 +43,26 @@ public class NotificationService extends Service {
 
     public MediaPlayer mediaPlayer;
     public SharedPreferences preferences;
+    /**
+     * Cuts a text to the 5120 characters that a notification keeps, as NotificationCompat.Builder
+     * does.
+     */
+    public static CharSequence limitLength(CharSequence text) {
+        return text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
+    }
+    /**
+     * Maps each action's extras to its index; null when there are none.
+     */
+    public static SparseArray<Bundle> actionExtrasMap(List<Bundle> actionExtras) {
+        SparseArray<Bundle> map = null;
+        for (int i = 0; i < actionExtras.size(); i++) {
+            if (actionExtras.get(i) != null) {
+                if (map == null) map = new SparseArray<>();
+                map.put(i, actionExtras.get(i));
+            }
+        }
+        return map;
+    }
     /**
      * Stops and releases the given service's player. Any exception from stop or release is printed
      * and swallowed, so callers are never interrupted by a player in a bad state.
@@ -104,7 +119,7 @@ public class NotificationService extends Service {
      */
     @Override public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
         // Read on every command because the reminder branch checks the notification_sound setting.
-        preferences =  j.a(getApplicationContext());
+        preferences =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(paramIntent.getAction()!=null){
           if(paramIntent.getAction().equals("com.braromex.voicenotes.start_notification_service")){
               //starting visible notification
@@ -148,8 +163,8 @@ public class NotificationService extends Service {
                           notificationIntent, 0);
 
                   ArrayList<String> people = new ArrayList<>();
-                  ArrayList<e_2> actionList = new ArrayList<>();
-                  ArrayList<e_2> wearableActionList = new ArrayList<>();
+                  ArrayList<NotificationCompat.Action> actionList = new ArrayList<>();
+                  ArrayList<NotificationCompat.Action> wearableActionList = new ArrayList<>();
                   Notification wearableNotification;
 
                   Notification n = new Notification();
@@ -159,17 +174,17 @@ public class NotificationService extends Service {
                   n.icon = R.drawable.player_play_btn;
                   n.audioStreamType = -1;
 
-                  CharSequence title = f_2.a(context.getString(R.string.your_note_reminder));
-                  CharSequence message = f_2.a(context.getString(R.string.we_remind_you)+name);
+                  CharSequence title = limitLength(context.getString(R.string.your_note_reminder));
+                  CharSequence message = limitLength(context.getString(R.string.we_remind_you)+name);
 
                   //setup actions for the notification builder
                   n.flags &= ~Notification.FLAG_ONGOING_EVENT;
 
                   String playTitle = getString(R.string.play);
-                  actionList.add(new e_2(R.drawable.ic_play_grey, playTitle, playPendingIntent));
+                  actionList.add(new NotificationCompat.Action(R.drawable.ic_play_grey, playTitle, playPendingIntent));
 
                   String cancelTitle = getString(R.string.cancel);
-                  actionList.add(new e_2(R.drawable.ic_close_grey, cancelTitle, closePendingIntent));
+                  actionList.add(new NotificationCompat.Action(R.drawable.ic_close_grey, cancelTitle, closePendingIntent));
 
                   //use the bundled notification sound
                   if (preferences.getBoolean("notification_sound",true)) {
@@ -185,7 +200,7 @@ public class NotificationService extends Service {
                                   .build();
                       }
                   }
-                  h notificationManager = new h(context);
+                  NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
                   ArrayList<Bundle> allExtraNotif = new ArrayList<>();
                   Bundle tmp = new Bundle();
@@ -227,19 +242,19 @@ public class NotificationService extends Service {
                           .setPriority(0);
 
                   //extract actions and apply them to the notification
-                  for (e_2 action : actionList) {
+                  for (NotificationCompat.Action action : actionList) {
                       // Platform actions exist from API 20. On older levels each action is
                       // collected into allExtraNotif, which is applied only at API 19 and below.
                       Notification.Action.Builder ab;
                       if (Build.VERSION.SDK_INT >= 20) {
-                          IconCompat ic = action.a();
+                          IconCompat ic = action.getIconCompat();
                           if (Build.VERSION.SDK_INT >= 23) {
                               // API 23+ takes an Icon object, while 20 to 22 take a resource id.
-                              ab = new Notification.Action.Builder(ic != null ? ic.d() : null, action.j, action.k);
+                              ab = new Notification.Action.Builder(ic != null ? ic.toIcon() : null, action.title, action.actionIntent);
                           } else {
-                              ab = new Notification.Action.Builder(ic != null ? ic.a() : 0, action.j, action.k);
+                              ab = new Notification.Action.Builder(ic != null ? ic.getResId() : 0, action.title, action.actionIntent);
                           }
-                          i[] remoteInputs = action.c;
+                          androidx.core.app.RemoteInput[] remoteInputs = action.getRemoteInputs();
                           if (remoteInputs != null) {
                               RemoteInput[] inputs = new RemoteInput[remoteInputs.length];
                               if (remoteInputs.length > 0) {
@@ -251,26 +266,28 @@ public class NotificationService extends Service {
                           }
                           Bundle actionExtras;
                           // Copied so the keys added below do not change the action's own extras.
-                          if (action.a != null) actionExtras = new Bundle(action.a);
+                          if (action.getExtras() != null) actionExtras = new Bundle(action.getExtras());
                           else actionExtras = new Bundle();
                           // Each value is written to the extras for every level, but the matching
                           // platform setter is only called where it exists (24, 28, 29).
-                          actionExtras.putBoolean("android.support.allowGeneratedReplies", action.e);
+                          actionExtras.putBoolean("android.support.allowGeneratedReplies", action.getAllowGeneratedReplies());
                           if (Build.VERSION.SDK_INT >= 24) {
-                              ab.setAllowGeneratedReplies(action.e);
+                              ab.setAllowGeneratedReplies(action.getAllowGeneratedReplies());
                           }
-                          actionExtras.putInt("android.support.action.semanticAction", action.g);
+                          actionExtras.putInt("android.support.action.semanticAction", action.getSemanticAction());
                           if (Build.VERSION.SDK_INT >= 28) {
-                              ab.setSemanticAction(action.g);
+                              ab.setSemanticAction(action.getSemanticAction());
                           }
                           if (Build.VERSION.SDK_INT >= 29) {
-                              ab.setContextual(action.h);
+                              ab.setContextual(action.isContextual());
                           }
-                          actionExtras.putBoolean("android.support.action.showsUserInterface", action.f);
+                          actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
                           ab.addExtras(actionExtras);
                           b.addAction(ab.build());
                       } else {
-                          allExtraNotif.add(g.a(b, action));
+                          // The old platform action takes a resource id; its extras are collected.
+                          b.addAction(action.icon, action.title, action.actionIntent);
+                          allExtraNotif.add(action.getExtras() != null ? new Bundle(action.getExtras()) : new Bundle());
                       }
                   }
 
@@ -312,8 +329,13 @@ public class NotificationService extends Service {
                           for (int i = 0; i < wearableActionList.size(); i++) {
                               // Invisible actions are keyed by their index as a string: "0", "1",
                               // and so on.
-                              actionExtrasBundle.putBundle(Integer.toString(i),
-                                      g.a(wearableActionList.get(i)));
+                              NotificationCompat.Action action = wearableActionList.get(i);
+                              Bundle actionBundle = new Bundle();
+                              actionBundle.putInt("icon", action.icon);
+                              actionBundle.putCharSequence("title", action.title);
+                              actionBundle.putParcelable("actionIntent", action.actionIntent);
+                              actionBundle.putBundle("extras", action.getExtras());
+                              actionExtrasBundle.putBundle(Integer.toString(i), actionBundle);
                           }
                           extensions.putBundle("invisible_actions", actionExtrasBundle);
                           wearableBundle.putBundle("android.car.EXTENSIONS", extensions);
@@ -328,7 +350,7 @@ public class NotificationService extends Service {
                   if (Build.VERSION.SDK_INT >= 24) {
                       // From 24 only wearableBundle becomes the extras; tmp is not applied.
                       b.setExtras(wearableBundle)
-                              .setRemoteInputHistory(null);
+                              .setRemoteInputHistory((CharSequence[]) null);
                   }
                   if (Build.VERSION.SDK_INT >= 26) {
                       b.setBadgeIconType(Notification.BADGE_ICON_NONE)
@@ -362,7 +384,7 @@ public class NotificationService extends Service {
                       b.setExtras(tmp);
                       wearableNotification = b.build();
                   } else if (Build.VERSION.SDK_INT >= 19) {
-                      SparseArray<Bundle> actionExtrasMap = g.a(allExtraNotif);
+                      SparseArray<Bundle> actionExtrasMap = actionExtrasMap(allExtraNotif);
                       if (actionExtrasMap != null) {
                           tmp.putSparseParcelableArray(
                                   "android.support.actionExtras", actionExtrasMap);
@@ -371,7 +393,7 @@ public class NotificationService extends Service {
                       wearableNotification = b.build();
                   } else {
                       wearableNotification = b.build();
-                      Bundle extras = a_2.a(wearableNotification);
+                      Bundle extras = NotificationCompat.getExtras(wearableNotification);
                       Bundle mergeBundle = new Bundle(tmp);
                       // Keys that the built notification already has keep their values; only keys
                       // new to it are copied from tmp.
@@ -381,24 +403,16 @@ public class NotificationService extends Service {
                           }
                       }
                       extras.putAll(mergeBundle);
-                      SparseArray<Bundle> actionExtrasMap = g.a(allExtraNotif);
+                      SparseArray<Bundle> actionExtrasMap = actionExtrasMap(allExtraNotif);
                       if (actionExtrasMap != null) {
-                          a_2.a(wearableNotification).putSparseParcelableArray(
+                          NotificationCompat.getExtras(wearableNotification).putSparseParcelableArray(
                                   "android.support.actionExtras", actionExtrasMap);
                       }
                   }
-                  // With the side channel flag, the notification is handed to
-                  // notificationManager.a and any posted copy under the same id is cancelled.
-                  if (a_2.a(wearableNotification) != null && a_2.a(wearableNotification).getBoolean(
-                          "android.support.useSideChannel")) {
-                      notificationManager.a(new h.a_2(notificationManager.a_5.getPackageName(),
-                              id, null, wearableNotification));
-                      notificationManager.b_4.cancel(null, id);
-                  } else {
-                      // Tag null with the same id replaces an earlier reminder and matches
-                      // cancel(id) in the cancel branch.
-                      notificationManager.b_4.notify(null, id, wearableNotification);
-                  }
+                  // With the side channel flag, notify hands the notification to the side channel and
+                  // cancels any posted copy under the same id. Otherwise tag null with the same id
+                  // replaces an earlier reminder and matches cancel(id) in the cancel branch.
+                  notificationManager.notify(null, id, wearableNotification);
                   }
               }
           }

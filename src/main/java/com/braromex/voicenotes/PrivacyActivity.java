@@ -3,12 +3,12 @@ package com.braromex.voicenotes;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.braromex.voicenotes.free.R;
 
 /**webview that loaded the privacy policy*/
-public class PrivacyActivity extends j {
+public class PrivacyActivity extends AppCompatActivity {
     @Override public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_privacy);

@@ -28,10 +28,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
-
-import b.u.j;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 
 import c.a.a.d.e_2;
 import c.a.a.h.f_2;
@@ -97,19 +102,19 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // storageDir is set here and joined with fileName by both onTitleDismissed and
         // scheduleNoteAlarm.
-        storageDir = B()
+        storageDir = requireActivity()
                 .getExternalFilesDir("/").getAbsolutePath();
 
-        prefsHelper = new NoteStorage(B());
+        prefsHelper = new NoteStorage(requireActivity());
         firstLaunch = prefsHelper.prefs.getBoolean("first_launch", true);
 
         // The intro runs only while "first_launch" is still true; c(String) writes false after the
@@ -118,7 +123,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             showIntroTooltip(
                     recordButton,
                     "intro_focus_1",
-                    a(R.string.intro_focus_1),
+                    getString(R.string.intro_focus_1),
                     c.a.a.f.b_2.ALL);
         }
     }
@@ -126,7 +131,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        navController = a.a.a.b.a_2.a(view);
+        navController = Navigation.findNavController(view);
 
         recordListButton = view.findViewById(R.id.record_list_btn);
         recordButton = view.findViewById(R.id.record_btn);
@@ -136,11 +141,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
         interstitialListener = new InterstitialListener();
         if ("release".toLowerCase().equals("debug")) {
-            a(R.string.save_video_id_test);
+            getString(R.string.save_video_id_test);
         } else {
-            a(R.string.save_video_id);
+            getString(R.string.save_video_id);
         }
-        final String INTERSTITIAL_AD_ID = a(R.string.save_video_id);
+        final String INTERSTITIAL_AD_ID = getString(R.string.save_video_id);
 
         adView = view.findViewById(R.id.adView);
         d.c.b.a.a.d_2 adRequest;
@@ -153,14 +158,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
         recordListButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
+        sidebarButton.setOnClickListener(this);
 
-        adHelper = new TitleDialog(g(), this, this);
+        adHelper = new TitleDialog(getActivity(), this, this);
 
         // Any exception from ad setup is logged and ignored, so the recording controls stay
         // usable.
         try {
 
-            oj2.b().a(B(), null, new d.c.b.a.a.u.c_2() {
+            oj2.b().a(requireActivity(), null, new d.c.b.a.a.u.c_2() {
                 @Override
                 public void a(d.c.b.a.a.u.b_2 initializationStatus) {
                 }
@@ -169,7 +175,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             adRequest = new d.c.b.a.a.d_2.a_2().a();
 
             adView.a(adRequest);
-            interstitialAd = new i(B());
+            interstitialAd = new i(requireActivity());
             interstitialAd.a(INTERSTITIAL_AD_ID);
             adRequest = new d.c.b.a.a.d_2.a_2().a();
             // This is the only initial load; InterstitialListener.a() requests the next ad.
@@ -183,8 +189,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
     // asks whether a running recording should be stopped
     @Override
-    public void A() {
-        H = true;
+    public void onStop() {
+        super.onStop();
         if (recording) {
             // Cancel is null, so declining just closes the dialog and recording continues.
             showStopConfirmDialog(new DialogInterface.OnClickListener() {
@@ -210,9 +216,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                     stopRecording();
                     // Releases the orientation lock taken in onTitleDismissed when recording
                     // began.
-                    g()
+                    getActivity()
                             .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    recordButton.setImageDrawable(o()
+                    recordButton.setImageDrawable(getResources()
                             .getDrawable(R.drawable.record_btn_stopped));
                     recording = false;
                 } else {
@@ -231,12 +237,15 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                     showStopConfirmDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            navController.b(R.id.action_recordFragment_to_audioListFragment);
+                            navController.navigate(R.id.action_recordFragment_to_audioListFragment);
                         }
                     }, null);
                 } else {
-                    navController.b(R.id.action_recordFragment_to_audioListFragment);
+                    navController.navigate(R.id.action_recordFragment_to_audioListFragment);
                 }
+                break;
+            case R.id.sidebar_btn:
+                ((DrawerLayout) requireActivity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 break;
         }
     }
@@ -245,7 +254,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
      * Stops audio recording.
      */
     public void stopRecording() {
-        B()
+        requireActivity()
                 .getWindow()
                 .clearFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -301,22 +310,22 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
      */
     @Override
     public void onTitleDismissed(String noteTitle) {
-        PowerManager powerManager = (PowerManager) B().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
 
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VoiceNotes::WakelockTag");
         wakeLock.acquire();
 
-        B().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         timerView.setBase(SystemClock.elapsedRealtime());
 
-        final File externalFilesDir = g().getExternalFilesDir("/");
+        final File externalFilesDir = getActivity().getExternalFilesDir("/");
         // Without an external files directory no recorder is created; the failure is only logged.
         if (externalFilesDir == null) {
             Log.e("RecordFragment", "stopRecording: error accessing external drive ");
         } else {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    a(R.string.date_format), Locale.ENGLISH);
+                    getString(R.string.date_format), Locale.ENGLISH);
 
             Date date = new Date();
 
@@ -350,14 +359,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             mediaRecorder.start();
         }
         // Locks the current orientation for the length of the recording.
-        if (o().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            g().setRequestedOrientation(
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            g().setRequestedOrientation(
+            getActivity().setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        recordButton.setImageDrawable(o()
+        recordButton.setImageDrawable(getResources()
                 .getDrawable(R.drawable.record_btn_recording));
         recording = true;
     }
@@ -372,13 +381,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             showIntroTooltip(
                     recordListButton,
                     "intro_focus_2",
-                    a(R.string.intro_focus_2),
+                    getString(R.string.intro_focus_2),
                     c.a.a.f.b_2.MINIMUM);
         } else if (focusId == "intro_focus_2") {
             showIntroTooltip(
                     sidebarButton,
                     "intro_focus_3",
-                    a(R.string.intro_focus_3),
+                    getString(R.string.intro_focus_3),
                     c.a.a.f.b_2.MINIMUM);
         } else if (focusId == "intro_focus_3") {
             // finish
@@ -390,7 +399,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
     // intro
     public void showIntroTooltip(View view, String focusId, String focusTitle, c.a.a.f.b_2 shape) {
-        b.m.d.e_2 activity = g();
+        FragmentActivity activity = getActivity();
         f_2 introView = new f_2(activity);
         introView.z = false;
         f_2.a(introView, c.a.a.f.c_2.CENTER);
@@ -416,11 +425,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
      * Saves the recorded note and schedules its reminder alarm.
      */
     public final void scheduleNoteAlarm() {
-        final NoteStorage storage = new NoteStorage(g());
+        final NoteStorage storage = new NoteStorage(getActivity());
 
         // Without a directory or file name nothing is saved and no alarm is set.
         if (storageDir.isEmpty() || fileName.isEmpty()) {
-            Toast.makeText(j(), R.string.error_saving_note, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.error_saving_note, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -428,7 +437,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         File file = new File(path);
         // "note_play_after" holds milliseconds as a string, and a non-numeric value throws. The
         // default of 600000 puts the alarm 10 minutes after now.
-        int playIn = Integer.parseInt(j.a(g()).getString(
+        int playIn = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(
                 "note_play_after", "600000"));
         long now = System.currentTimeMillis();
         long alarmTime = now + playIn;
@@ -439,14 +448,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         if(notesMap == null) {
             notesMap = new HashMap<>();
         }
-        // Notes are keyed by String.valueOf(note.key), so an equal key overwrites the earlier
+        // Notes are keyed by String.valueOf(note.created), so an equal key overwrites the earlier
         // entry.
-        notesMap.put(String.valueOf(note.key), note);
+        notesMap.put(String.valueOf(note.created), note);
         storage.saveNotes(notesMap);
 
-        Context context = j();
-        long key = note.key;
-        long time = note.alarmTime;
+        Context context = getContext();
+        long key = note.created;
+        long time = note.duration;
         String REMINDER_ACTION = "com.braromex.voicenotes.alarm";
         String NOTE_KEY = "note_key";
         PendingIntent mAlarmIntent;
@@ -484,11 +493,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
      * and returns false, and the answer arrives later, so callers must not proceed.
      */
     public final boolean checkRecordPermission() {
-        int permissionCheck = b.i.e.a_2.a(j(), recordPermission);
+        int permissionCheck = ContextCompat.checkSelfPermission(getContext(), recordPermission);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            b.i.d.a_2.a(g(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{recordPermission},
                     1001);
             return false;
@@ -500,7 +509,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
      */
     public void showStopConfirmDialog(final DialogInterface.OnClickListener ok,
                                       final DialogInterface.OnClickListener cancel) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.audio_recording)
                 .setMessage(R.string.wantto_stop_recording)
                 .setIcon(android.R.drawable.ic_dialog_alert)

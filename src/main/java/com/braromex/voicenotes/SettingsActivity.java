@@ -2,10 +2,11 @@ package com.braromex.voicenotes;
 
 import android.os.Bundle;
 
-import b.b.k.j;
-import b.m.d.r;
-import b.m.d.z;
-import b.u.f_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.braromex.voicenotes.free.R;
 import com.google.android.gms.ads.AdView;
@@ -15,7 +16,7 @@ import d.c.b.a.e.a.oj2;
 /**
  * Hosts SettingsFragment in R.id.settings above a banner ad.
  */
-public class SettingsActivity extends j {
+public class SettingsActivity extends AppCompatActivity {
 
     public AdView adView;
 
@@ -24,14 +25,14 @@ public class SettingsActivity extends j {
         super.onCreate(saveInstanceState);
 
         setContentView(R.layout.settings_activity);
-        r fragmentManager = f();
-        z transaction = new b.m.d.a_2(fragmentManager);
-        transaction.a(R.id.settings, new SettingsFragment());
-        transaction.a();
-        b.b.k.a_2 ab = i();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment());
+        transaction.commit();
+        ActionBar ab = getSupportActionBar();
         // The action bar can be null, for example under a theme without one.
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // The ads SDK is initialized here as well, so this screen's banner loads even if
@@ -47,7 +48,11 @@ public class SettingsActivity extends j {
         adView.a(adRequest);
     }
 
-    public static class SettingsFragment extends f_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+        }
     }
 }

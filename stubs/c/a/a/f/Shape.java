@@ -1,0 +1,27 @@
+// Stand-in for the intro overlay library: the base of the marks drawn over the target.
+package c.a.a.f;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+public abstract class Shape {
+    public final c.a.a.g.b_2 target;
+    public final b_2 focus;
+    public final int padding;
+
+    protected Shape(c.a.a.g.b_2 target, b_2 focus, c_2 gravity, int padding) {
+        this.target = target;
+        this.focus = focus;
+        this.padding = padding;
+    }
+
+    /** The target's bounds relative to the overlay at the given window position. */
+    protected RectF bounds(int[] overlayOrigin) {
+        RectF bounds = new RectF(target.bounds());
+        bounds.offset(-overlayOrigin[0], -overlayOrigin[1]);
+        return bounds;
+    }
+
+    public abstract void draw(Canvas canvas, Paint paint, int[] overlayOrigin);
+}
