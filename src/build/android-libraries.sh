@@ -20,11 +20,13 @@ for aar in $list; do
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] || continue
-        unzip -qq -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF' 'module-info.class' 'META-INF/versions/*'
+        unzip -q -o "$jar" -d "$out"
     done
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# The libraries' jar manifests and module descriptors don't belong in the class output.
+rm -rf "$out/META-INF/MANIFEST.MF" "$out/module-info.class" "$out/META-INF/versions"
 [ "$mode" = main ] || exit 0
 framework=$4 rdir=$5 apk=$6
 mkdir -p "$rdir"
