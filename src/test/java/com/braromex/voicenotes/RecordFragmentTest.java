@@ -101,6 +101,7 @@ public class RecordFragmentTest extends AppTest {
         assertEquals(app.getString(R.string.wantto_stop_recording), shadowOf(dialog).getMessage().toString());
         tap(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(fragment.recording);
+        assertNull(fragment.mediaRecorder);
         assertFalse(activity.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
         assertEquals(R.drawable.record_btn_stopped, drawableOf(fragment.recordButton));
