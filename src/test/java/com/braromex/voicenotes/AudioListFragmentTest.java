@@ -168,10 +168,10 @@ public class AudioListFragmentTest extends AppTest {
         File file = recording("memo.3gp", HOUR);
         storeNotes(new Note("memo.3gp", file.getPath(), 1000L, 5000L), new Note("other.3gp", "/x", 2000L, 6000L));
         AudioListFragment list = openList();
+        long before = System.currentTimeMillis() / 1000 * 1000;
         menu(list, row(list, "memo.3gp"), R.id.menu_item_rename);
         enterTitle("renamed");
 
-        long before = System.currentTimeMillis() / 1000 * 1000;
         File renamed = new File(file.getParent(), "renamed.3gp");
         assertFalse(file.exists());
         assertTrue(renamed.exists());
