@@ -55,6 +55,10 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
     public MediaPlayer mediaPlayer = null;
     public boolean isPlaying = false;
+    /**
+     * Set by stopPlayback: the player has been reset and must be given its file again.
+     */
+    public boolean playerReset = false;
 
     public RecyclerView listView;
     public TitleDialog itemMenuHelper;
@@ -131,7 +135,10 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
                 }
 
                 if (i == BottomSheetBehavior.STATE_HIDDEN) {
-                    stopPlayback();
+                    // Before the first file there is no player to stop.
+                    if (mediaPlayer != null) {
+                        stopPlayback();
+                    }
                     sheetExpanded = false;
                 }
 
@@ -332,9 +339,10 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         }
 
         mediaPlayer.stop();
-        // After reset the player is idle and would need a new data source, so resuming goes
-        // through playFile rather than startPlayback.
+        // After reset the player is idle and would need a new data source, so startPlayback
+        // resumes through playFile.
         mediaPlayer.reset();
+        playerReset = true;
         isPlaying = false;
         handler.removeCallbacks(progressUpdater);
         headerTitle.setText(R.string.stopped);
@@ -377,10 +385,18 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
     }
 
     /**
-     * Resumes the existing player from where pause left it. Without a selected file, it only shows
-     * a toast.
+     * Resumes the existing player from where pause left it; after a stop it plays the file again
+     * from the start. Without a selected file, it only shows a toast.
      */
     public final void startPlayback() {
+
+        // After a stop the player has been reset, so the file is played again from the start.
+        if (playerReset) {
+
+            playFile(currentFile);
+            return;
+
+        }
 
         if (currentFile != null) {
 
@@ -413,6 +429,19 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         if (isPlaying) {
 
             stopPlayback();
+
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        if (mediaPlayer != null) {
+
+            mediaPlayer.release();
 
         }
 
@@ -456,7 +485,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         //change modify date
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(afile, "rw");
+            randomAccessFile = new RandomAccessFile(menuFile, "rw");
             // Growing the file by one byte and truncating it back is a write, so the modified time
             // changes while the content stays the same.
             long length = randomAccessFile.length();
@@ -474,31 +503,31 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         NoteStorage notesStore = new NoteStorage(requireContext());
         Map<String, Note> map = notesStore.loadNotes();
 
-        // With no stored notes, the file is not renamed at all.
+        // With no stored notes, the file is renamed all the same.
         if (map != null && map.size() > 0) {
             for (Map.Entry<String, Note> entry : map.entrySet()) {
                 if (selectedTitle.equals(entry.getValue().title)) {
 
-                    // The matching note keeps its key and duration; its title, path and date come
-                    // from the new file.
-                    Note note = new Note(afile.getName(), afile.getAbsolutePath(), afile.lastModified(), entry.getValue().duration);
+                    // The matching note keeps its key and duration; its title and path come from
+                    // the new file, its date from the touched file.
+                    Note note = new Note(afile.getName(), afile.getAbsolutePath(), menuFile.lastModified(), entry.getValue().duration);
                     newMap.put(entry.getKey(), note);
                 } else {
                     newMap.put(entry.getKey(), entry.getValue());
                 }
             }
+        }
 
-            // The note map is saved and the list reloaded only if the rename succeeds.
-            boolean success = menuFile.renameTo(afile);
+        // The note map is saved and the list reloaded only if the rename succeeds. A recording
+        // already under the new name is never overwritten.
+        boolean success = !afile.exists() && menuFile.renameTo(afile);
 
-            if (!success) {
-                Toast.makeText(getContext(), R.string.error_sucess_failed, Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(getContext(), R.string.note_rename_success, Toast.LENGTH_SHORT).show();
-                notesStore.saveNotes(newMap);
-                updateRecyclerView();
-            }
-
+        if (!success) {
+            Toast.makeText(getContext(), R.string.error_sucess_failed, Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(getContext(), R.string.note_rename_success, Toast.LENGTH_SHORT).show();
+            notesStore.saveNotes(newMap);
+            updateRecyclerView();
         }
     }
 
@@ -607,13 +636,20 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
 
     /**
-     * Every call creates a new MediaPlayer, expands the sheet and starts playing from the
-     * beginning.
+     * Every call releases the previous MediaPlayer, creates a new one, expands the sheet and
+     * starts playing from the beginning. A file that can't be played leaves the player stopped.
      */
     public final void playFile(File file) {
         acquireWakeLock();
         sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        playerReset = false;
+        // handler is first created here; stopPlayback, pausePlayback and startPlayback all use it
+        // afterwards.
+        handler = new Handler();
 
         try {
             mediaPlayer.setDataSource(file.getAbsolutePath());
@@ -622,14 +658,14 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
             seekBar.setMax(mediaPlayer.getDuration());
 
             seekBar.setProgress(0);
-            // handler is first created here; stopPlayback, pausePlayback and startPlayback all use
-            // it afterwards.
-            handler = new Handler();
             progressUpdater = new ProgressUpdater(AudioListFragment.this);
             handler.postDelayed(progressUpdater, 0);
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlayback();
+            Toast.makeText(getContext(), R.string.error_file_play, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         isPlaying = true;

@@ -1,6 +1,7 @@
 package com.braromex.voicenotes;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -13,11 +14,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.notes.FileListAdapter;
 import app.notes.Note;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -50,8 +53,10 @@ public class AudioListFragmentTest extends AppTest {
         return ((TextView) row.findViewById(R.id.list_date)).getText().toString();
     }
 
+    /** A recording that plays for the given time, in players that fail in a wrong state as a device's do. */
     private File playable(String name, int durationMillis) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         return recording(name, 0);
     }
 
@@ -122,6 +127,24 @@ public class AudioListFragmentTest extends AppTest {
         idle(1500);
         assertEquals(app.getString(R.string.finished), list.headerTitle.getText().toString());
         assertFalse(list.isPlaying);
+
+        list.playButton.performClick();
+        assertTrue(list.mediaPlayer.isPlaying());
+        assertEquals(app.getString(R.string.playing), list.headerTitle.getText().toString());
+    }
+
+    @Test
+    public void aFileThatCannotBePlayedLeavesThePlayerStopped() throws Exception {
+        playable("broken.3gp", 10_000);
+        AudioListFragment list = openList();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(list.audioFiles[0].getAbsolutePath()), new IOException("not audio"));
+        row(list, "broken.3gp").performClick();
+        assertFalse(list.isPlaying);
+        assertFalse(list.wakeLock.isHeld());
+        assertEquals(app.getString(R.string.stopped), list.headerTitle.getText().toString());
+        list.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        idle(1000);
+        assertFalse(list.isPlaying);
     }
 
     @Test
@@ -131,6 +154,7 @@ public class AudioListFragmentTest extends AppTest {
         }
         AudioListFragment list = openList();
         row(list, list.audioFiles[0].getName()).performClick();
+        MediaPlayer first = list.mediaPlayer;
         assertFalse(list.prevButton.isActivated());
         assertTrue(list.nextButton.isActivated());
         list.prevButton.performClick();
@@ -138,6 +162,7 @@ public class AudioListFragmentTest extends AppTest {
 
         list.nextButton.performClick();
         assertEquals(1, list.selectedIndex);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(list.prevButton.isActivated() && list.nextButton.isActivated());
         assertEquals(list.audioFiles[1].getName(), list.fileNameView.getText().toString());
 
@@ -152,6 +177,8 @@ public class AudioListFragmentTest extends AppTest {
     public void hidingTheSheetOrLeavingStopsPlayback() throws Exception {
         playable("a.3gp", 10_000);
         AudioListFragment list = openList();
+        list.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        idle(1000);
         row(list, "a.3gp").performClick();
         list.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         idle(1000);
@@ -161,6 +188,8 @@ public class AudioListFragmentTest extends AppTest {
         row(list, "a.3gp").performClick();
         controller.pause().stop();
         assertFalse(list.isPlaying);
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(list.mediaPlayer).getState());
     }
 
     @Test
@@ -182,6 +211,23 @@ public class AudioListFragmentTest extends AppTest {
         assertEquals(5000L, note.duration);
         assertEquals("other.3gp", notes().get("2000").title);
         row(list, "renamed.3gp");
+    }
+
+    @Test
+    public void renameWithoutStoredNotesMovesTheFileButNeverOverwritesAnother() throws Exception {
+        File file = recording("memo.3gp", HOUR);
+        File other = recording("other.3gp", HOUR);
+        AudioListFragment list = openList();
+        menu(list, row(list, "memo.3gp"), R.id.menu_item_rename);
+        enterTitle("renamed");
+        assertFalse(file.exists());
+        assertEquals(16, new File(file.getParent(), "renamed.3gp").length());
+
+        menu(list, row(list, "renamed.3gp"), R.id.menu_item_rename);
+        enterTitle("other");
+        assertTrue(new File(file.getParent(), "renamed.3gp").exists());
+        assertEquals(2, list.audioFiles.length);
+        assertTrue(other.exists());
     }
 
     @Test
