@@ -204,6 +204,16 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         }
     }
 
+    // a recording that was kept going past the dialog ends with the screen
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (recording) {
+            recording = false;
+            stopRecording();
+        }
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -237,6 +247,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                     showStopConfirmDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            recording = false;
+                            stopRecording();
                             navController.navigate(R.id.action_recordFragment_to_audioListFragment);
                         }
                     }, null);
@@ -272,7 +284,17 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             timerView.stop();
             filenameView.setText(R.string.record_finish);
 
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any audio came in: the file holds no recording, so it is deleted
+                // and no note is saved.
+                filenameView.setText(R.string.error_saving_note);
+                mediaRecorder.release();
+                mediaRecorder = null;
+                new File(storageDir + "/" + fileName).delete();
+                return;
+            }
             mediaRecorder.release();
             mediaRecorder = null;
 
@@ -354,6 +376,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                 mediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing can be recorded: the recorder, wake lock and screen flag are let go.
+                filenameView.setText(R.string.error_saving_note);
+                mediaRecorder.release();
+                mediaRecorder = null;
+                wakeLock.release();
+                requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                return;
             }
             timerView.start();
             mediaRecorder.start();
@@ -529,13 +558,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
     }
 
     /**
-     * Both c() and a() end in scheduleNoteAlarm, so the note is saved once the ad flow finishes.
+     * a(), the close of the ad shown after a recording, ends in scheduleNoteAlarm, so the note is
+     * saved once the ad flow finishes. c() only hears that an ad has loaded.
      */
     public class InterstitialListener extends d.c.b.a.a.b_2 {
 
         @Override
         public void c() {
-            notifyAdClosed(RecordFragment.this);
         }
 
         @Override
@@ -561,7 +590,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         public void a() {
             d.c.b.a.a.d_2 adRequest = new d.c.b.a.a.d_2.a_2().a();
             interstitialAd.a(adRequest);
-            scheduleNoteAlarm();
+            notifyAdClosed(RecordFragment.this);
 
         }
     }

@@ -4,18 +4,24 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.braromex.voicenotes.free.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import app.notes.Note;
 
 import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,9 +75,58 @@ public class RecordFragmentTest extends AppTest {
         assertEquals("exactly thirty characters long.3gp", fragment.fileName);
     }
 
+    /** A recorder that can't open its output, as a device's throws then. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("cannot open output");
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start before prepare");
+        }
+    }
+
+    /** A recorder stopped before any audio came in, as a device's throws then. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void aRecorderThatCannotPrepareRecordsNothing() {
+        RecordFragment fragment = startRecording("memo");
+        assertFalse(fragment.recording);
+        assertNull(fragment.mediaRecorder);
+        assertFalse(fragment.wakeLock.isHeld());
+        assertEquals(app.getString(R.string.error_saving_note), fragment.filenameView.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = EmptyRecorder.class)
+    public void stoppingRightAfterStartingDropsTheEmptyFile() throws Exception {
+        RecordFragment fragment = startRecording("memo");
+        File file = recording("memo.3gp", 0);
+        fragment.recordButton.performClick();
+        assertFalse(fragment.recording);
+        assertNull(fragment.mediaRecorder);
+        assertFalse(file.exists());
+        assertNull(notes());
+        assertEquals(app.getString(R.string.error_saving_note), fragment.filenameView.getText().toString());
+    }
+
     @Test
     public void stoppingSavesTheNoteAndSetsItsAlarm() throws Exception {
         RecordFragment fragment = startRecording("memo");
+        // An ad that loads while recording saves nothing.
+        fragment.interstitialListener.c();
+        assertNull(notes());
         File file = recording("memo.3gp", 5000);
         long before = System.currentTimeMillis();
         fragment.recordButton.performClick();
@@ -108,15 +163,28 @@ public class RecordFragmentTest extends AppTest {
     }
 
     @Test
-    public void listButtonWhileRecordingAsksThenLeavingTheScreenAsksToStop() {
+    public void listButtonWhileRecordingAsksAndOkStopsBeforeLeaving() {
         RecordFragment fragment = startRecording("memo");
         fragment.recordListButton.performClick();
-        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        tap(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen() instanceof AudioListFragment);
-        assertTrue(fragment.recording);
-        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(fragment.recording);
         assertNull(fragment.mediaRecorder);
+        assertFalse(fragment.wakeLock.isHeld());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void leavingTheScreenAsksAndARecordingKeptOnEndsWithTheScreen() {
+        RecordFragment fragment = startRecording("memo");
+        controller.pause().stop();
+        tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(fragment.recording);
+        controller.destroy();
+        assertFalse(fragment.recording);
+        assertNull(fragment.mediaRecorder);
+        assertFalse(fragment.wakeLock.isHeld());
     }
 
     @Test
