@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
 
         // Check for updates
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Created once and kept in the static field, so later instances of this activity reuse
-            // the same manager.
+            // Created once and kept in the static field until this activity is destroyed; the next
+            // instance then builds its own.
             if (InAppUpdateManager.m == null) {
                 InAppUpdateManager.m = new InAppUpdateManager(this, 103);
             }
@@ -120,6 +120,13 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
             updateManager = manager;
             manager.a(true);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static manager belongs to this activity, so it goes with it.
+        InAppUpdateManager.m = null;
     }
 
     @Override

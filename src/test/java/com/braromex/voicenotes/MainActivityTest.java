@@ -21,12 +21,14 @@ import org.robolectric.Robolectric;
 
 import d.c.b.c.a.d.d_2;
 import e.a.a.a.a.c_2;
+import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
 
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +62,10 @@ public class MainActivityTest extends AppTest {
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("VoiceNoteNotifier"));
         assertNotNull(activity.updateManager);
         assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+
+        InAppUpdateManager first = activity.updateManager;
+        controller.recreate();
+        assertNotSame(first, controller.get().updateManager);
     }
 
     @Test
