@@ -423,8 +423,10 @@ public class NotificationService extends Service {
                   Context context = getApplicationContext();
                   File f = new File(filePath);
                   try{
-                      // create returns null when the file cannot be prepared. The exception that
-                      // follows is caught and printed, so nothing plays.
+                      // A note still playing is stopped and released first. create returns null
+                      // when the file cannot be prepared. The exception that follows is caught and
+                      // printed, so nothing plays.
+                      releasePlayer(NotificationService.this);
                       mediaPlayer = MediaPlayer.create(context, Uri.fromFile(f));
                       mediaPlayer.setLooping(false);
                       mediaPlayer.start();

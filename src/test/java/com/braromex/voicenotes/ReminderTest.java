@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import androidx.preference.PreferenceManager;
@@ -96,6 +97,9 @@ public class ReminderTest extends AppTest {
         // service goes on to turn into the Cancel intent. The Play intent is as Android keeps it.
         Intent play = new Intent(actionIntent(posted().get(0), 0)).setAction("com.braromex.voicenotes.play_note");
         NotificationService service = run(play).get();
+        MediaPlayer first = service.mediaPlayer;
+        service.onStartCommand(play, 0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(service.mediaPlayer.isPlaying());
         idle(2500);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
