@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import d.c.b.a.b.j.j;
-import d.c.b.a.e.a.r02;
+import com.google.android.gms.internal.ads.r02;
 
 import java.util.LinkedHashMap;
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import d.c.b.a.e.a.r02;
+import com.google.android.gms.internal.ads.r02;
 
 import java.util.LinkedHashMap;
 

@@ -42,14 +42,18 @@ import c.a.a.d.e_2;
 import c.a.a.h.f_2;
 
 import com.braromex.voicenotes.free.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.internal.ads.InterstitialAdLoader;
 
 import app.notes.Note;
 import app.notes.NoteStorage;
 import app.notes.TitleDialog;
-import d.c.b.a.a.i;
-import d.c.b.a.e.a.oj2;
-import d.c.b.a.e.a.pj2;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +88,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
     public NoteStorage prefsHelper;
 
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public InterstitialListener interstitialListener;
 
@@ -148,7 +152,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         final String INTERSTITIAL_AD_ID = getString(R.string.save_video_id);
 
         adView = view.findViewById(R.id.adView);
-        d.c.b.a.a.d_2 adRequest;
+        AdRequest adRequest;
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // onClick checks the permission again before recording, so a denial here only delays
@@ -166,21 +170,21 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         // usable.
         try {
 
-            oj2.b().a(requireActivity(), null, new d.c.b.a.a.u.c_2() {
+            MobileAds.initialize(requireActivity(), new OnInitializationCompleteListener() {
                 @Override
-                public void a(d.c.b.a.a.u.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
 
-            adRequest = new d.c.b.a.a.d_2.a_2().a();
+            adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
-            interstitialAd = new i(requireActivity());
-            interstitialAd.a(INTERSTITIAL_AD_ID);
-            adRequest = new d.c.b.a.a.d_2.a_2().a();
-            // This is the only initial load; InterstitialListener.a() requests the next ad.
-            interstitialAd.a(adRequest);
-            interstitialAd.a(interstitialListener);
+            adView.loadAd(adRequest);
+            interstitialAd = new InterstitialAd(requireActivity());
+            interstitialAd.setAdUnitId(INTERSTITIAL_AD_ID);
+            adRequest = new AdRequest.Builder().build();
+            // This is the only initial load; InterstitialListener.onAdClosed() requests the next ad.
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(interstitialListener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,12 +303,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             mediaRecorder = null;
 
             // the interstitial is shown only once it has finished loading
-            pj2 adLoader = interstitialAd.a;
+            InterstitialAdLoader adLoader = interstitialAd.loader;
             boolean loaded = false;
             try {
-                // A null adLoader.e counts as not loaded.
-                if (adLoader.e != null) {
-                    loaded = adLoader.e.U();
+                // A null adLoader.adManager counts as not loaded.
+                if (adLoader.adManager != null) {
+                    loaded = adLoader.adManager.isReady();
                 }
             } catch (RemoteException e) {
                 // After a RemoteException, loaded stays false and the note is saved without the
@@ -313,7 +317,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             }
 
             if (loaded) {
-                interstitialAd.a();
+                interstitialAd.show();
             } else {
                 scheduleNoteAlarm();
                 Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -558,17 +562,17 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
     }
 
     /**
-     * a(), the close of the ad shown after a recording, ends in scheduleNoteAlarm, so the note is
-     * saved once the ad flow finishes. c() only hears that an ad has loaded.
+     * onAdClosed, the close of the ad shown after a recording, ends in scheduleNoteAlarm, so the
+     * note is saved once the ad flow finishes. onAdLoaded only hears that an ad has loaded.
      */
-    public class InterstitialListener extends d.c.b.a.a.b_2 {
+    public class InterstitialListener extends AdListener {
 
         @Override
-        public void c() {
+        public void onAdLoaded() {
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
         }
 
         @Override
@@ -587,9 +591,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
         // reloads the interstitial and saves the note
         @Override
-        public void a() {
-            d.c.b.a.a.d_2 adRequest = new d.c.b.a.a.d_2.a_2().a();
-            interstitialAd.a(adRequest);
+        public void onAdClosed() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             notifyAdClosed(RecordFragment.this);
 
         }

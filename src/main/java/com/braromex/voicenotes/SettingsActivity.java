@@ -9,9 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.braromex.voicenotes.free.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import d.c.b.a.e.a.oj2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Hosts SettingsFragment in R.id.settings above a banner ad.
@@ -37,15 +39,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The ads SDK is initialized here as well, so this screen's banner loads even if
         // RecordFragment never ran.
-        oj2.b().a(this, null, new d.c.b.a.a.u.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(d.c.b.a.a.u.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
         adView = findViewById(R.id.adView);
-        d.c.b.a.a.d_2 adRequest = new d.c.b.a.a.d_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {

@@ -125,7 +125,7 @@ public class RecordFragmentTest extends AppTest {
     public void stoppingSavesTheNoteAndSetsItsAlarm() throws Exception {
         RecordFragment fragment = startRecording("memo");
         // An ad that loads while recording saves nothing.
-        fragment.interstitialListener.c();
+        fragment.interstitialListener.onAdLoaded();
         assertNull(notes());
         File file = recording("memo.3gp", 5000);
         long before = System.currentTimeMillis();

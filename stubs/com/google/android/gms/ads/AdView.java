@@ -6,8 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import d.c.b.a.a.d_2;
-
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
@@ -15,6 +13,6 @@ public class AdView extends View {
     }
 
     /** Loads a banner for the request: no ad is served here, so the place stays empty. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

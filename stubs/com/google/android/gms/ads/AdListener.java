@@ -1,11 +1,11 @@
 // Stand-in for the ad SDK's ad listener base; no ad is served here, so nothing calls these.
-package d.c.b.a.a;
+package com.google.android.gms.ads;
 
-public abstract class b_2 {
-    public void c() {
+public abstract class AdListener {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     public void d() {
@@ -17,6 +17,6 @@ public abstract class b_2 {
     public void k() {
     }
 
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for a value type of the ad SDK that StringUtils stores.
-package d.c.b.a.e.a;
+package com.google.android.gms.internal.ads;
 
 public class r02 {
 }
