@@ -7,7 +7,9 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.b.a.b.j.j;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.ads.AdsLog;
 import com.google.android.gms.internal.ads.r02;
 
 import java.util.LinkedHashMap;
@@ -24,10 +26,10 @@ public class StringUtils {
     }
 
     /**
-     * The message and cause go only to j.c. The returned RemoteException is built with neither.
+     * The message and cause go only to AdsLog.warn. The returned RemoteException is built with neither.
      */
     public static RemoteException toRemoteException(String message, Throwable cause) {
-        j.c(message, cause);
+        AdsLog.warn(message, cause);
         return new RemoteException();
     }
 
@@ -35,8 +37,8 @@ public class StringUtils {
      * The parcel is recycled after the binder is read, so the caller must not touch it after this
      * call.
      */
-    public static d.c.b.a.c.a_2 readInterface(Parcel parcel) {
-        d.c.b.a.c.a_2 result = d.c.b.a.c.a_2.a_3.a(parcel.readStrongBinder());
+    public static IObjectWrapper readInterface(Parcel parcel) {
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         parcel.recycle();
         return result;
     }
@@ -113,12 +115,12 @@ public class StringUtils {
     }
 
     /**
-     * Both j.b calls run before the put, so the map changes only if both return normally. Only
+     * Both checkNotNull calls run before the put, so the map changes only if both return normally. Only
      * key2 and param are stored.
      */
     public static void putChecked(String key, String methodName, r02 keyField, String valueField, LinkedHashMap map, String key2, r02 param) {
-        j.b(key, methodName);
-        j.b(keyField, valueField);
+        Preconditions.checkNotNull(key, methodName);
+        Preconditions.checkNotNull(keyField, valueField);
         map.put(key2, param);
     }
 

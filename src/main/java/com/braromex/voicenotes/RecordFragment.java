@@ -49,6 +49,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.internal.ads.AdsLog;
 import com.google.android.gms.internal.ads.InterstitialAdLoader;
 
 import app.notes.Note;
@@ -313,7 +314,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
             } catch (RemoteException e) {
                 // After a RemoteException, loaded stays false and the note is saved without the
                 // ad.
-                d.c.b.a.b.j.j.e("#008 Must be called on the main UI thread.", e);
+                AdsLog.error("#008 Must be called on the main UI thread.", e);
             }
 
             if (loaded) {
