@@ -24,19 +24,20 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
+import com.google.android.play.core.install.model.InstallStatus;
+
 import app.notes.ContextHolder;
-import d.c.b.c.a.a.e_2;
-import d.c.b.c.a.d.d_2;
 
-import e.a.a.a.a.c_2;
-
+import eu.dkaratzas.android.inapp.update.InAppUpdateHandler;
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
+import eu.dkaratzas.android.inapp.update.InAppUpdateStatus;
+import eu.dkaratzas.android.inapp.update.UpdateMode;
 
 /**
  * Hosts the navigation drawer and fragments. It sets up default preferences, the notification
  * channel and the in-app update check, and routes the back press.
  */
-public class MainActivity extends AppCompatActivity implements InAppUpdateManager.d_2 {
+public class MainActivity extends AppCompatActivity implements InAppUpdateHandler {
 
     public DrawerLayout drawerLayout;
     public Fragment currentFragment;
@@ -106,19 +107,19 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Created once and kept in the static field until this activity is destroyed; the next
             // instance then builds its own.
-            if (InAppUpdateManager.m == null) {
-                InAppUpdateManager.m = new InAppUpdateManager(this, 103);
+            if (InAppUpdateManager.instance == null) {
+                InAppUpdateManager.instance = new InAppUpdateManager(this, 103);
             }
-            InAppUpdateManager manager = InAppUpdateManager.m;
-            manager.g = true;
-            manager.f = e.a.a.a.a.a_2.FLEXIBLE;
-            manager.d_4 = getString(R.string.update_finished_download);
-            manager.a();
-            manager.e_4 = getString(R.string.restart);
-            manager.a();
-            manager.i = this;
+            InAppUpdateManager manager = InAppUpdateManager.instance;
+            manager.resumeUpdates = true;
+            manager.mode = UpdateMode.FLEXIBLE;
+            manager.snackBarMessage = getString(R.string.update_finished_download);
+            manager.setupSnackbar();
+            manager.snackBarAction = getString(R.string.restart);
+            manager.setupSnackbar();
+            manager.handler = this;
             updateManager = manager;
-            manager.a(true);
+            manager.checkForUpdate(true);
         }
     }
 
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
     public void onDestroy() {
         super.onDestroy();
         // The static manager belongs to this activity, so it goes with it.
-        InAppUpdateManager.m = null;
+        InAppUpdateManager.instance = null;
     }
 
     @Override
@@ -178,15 +179,15 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
     }
 
     @Override
-    public void a(c_2 state) {
-        // Install status 11: the update has been downloaded
-        if (state.a != null && ((d_2) state.a).a == 11) {
+    public void onInAppUpdateStatus(InAppUpdateStatus state) {
+        // The update has been downloaded
+        if (state.installState != null && state.installState.installStatus() == InstallStatus.DOWNLOADED) {
             // An indefinite snackbar stays until the user taps restart or it is dismissed.
             Snackbar snackbar = Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), getString(R.string.update_finished_download), Snackbar.LENGTH_INDEFINITE);
             View.OnClickListener l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((e_2) updateManager.b).a();
+                    updateManager.appUpdateManager.completeUpdate();
                 }
             };
             snackbar.setAction(snackbar.getContext().getText(R.string.restart), l);
@@ -199,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateManage
      * Errors from the update flow are ignored, and the app carries on without updating.
      */
     @Override
-    public void a(int code, Throwable error) {
+    public void onInAppUpdateError(int code, Throwable error) {
     }
 
 }

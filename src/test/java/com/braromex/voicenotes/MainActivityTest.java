@@ -15,13 +15,16 @@ import androidx.preference.PreferenceScreen;
 
 import com.braromex.voicenotes.free.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.tasks.Task;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import d.c.b.c.a.d.d_2;
-import e.a.a.a.a.c_2;
 import eu.dkaratzas.android.inapp.update.InAppUpdateManager;
+import eu.dkaratzas.android.inapp.update.InAppUpdateStatus;
 
 import java.io.InputStream;
 
@@ -141,11 +144,22 @@ public class MainActivityTest extends AppTest {
     public void downloadedUpdateShowsASnackbarWhoseRestartCompletesIt() {
         start(false);
         boolean[] completed = {false};
-        activity.updateManager.b = () -> completed[0] = true;
-        c_2 status = new c_2();
-        status.a = new d_2();
-        status.a.a = 11;
-        activity.a(status);
+        activity.updateManager.appUpdateManager = new FakeAppUpdateManager(app) {
+            @Override
+            public Task<Void> completeUpdate() {
+                completed[0] = true;
+                return super.completeUpdate();
+            }
+        };
+        InAppUpdateStatus status = new InAppUpdateStatus();
+        status.installState = new InstallState() {
+            public int installStatus() { return InstallStatus.DOWNLOADED; }
+            public long bytesDownloaded() { return 0; }
+            public long totalBytesToDownload() { return 0; }
+            public int installErrorCode() { return 0; }
+            public String packageName() { return app.getPackageName(); }
+        };
+        activity.onInAppUpdateStatus(status);
         idle(0);
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.update_finished_download), text.getText().toString());

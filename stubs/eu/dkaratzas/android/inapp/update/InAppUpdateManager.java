@@ -3,42 +3,35 @@
 package eu.dkaratzas.android.inapp.update;
 
 import android.app.Activity;
-import android.util.Log;
 
-import d.c.b.c.a.a.e_2;
-import e.a.a.a.a.a_2;
-import e.a.a.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 public class InAppUpdateManager {
-    public static InAppUpdateManager m;
+    public static InAppUpdateManager instance;
 
     /** Resume an update in progress, the update mode, and the snackbar's message and action. */
-    public boolean g;
-    public a_2 f;
-    public String d_4;
-    public String e_4;
+    public boolean resumeUpdates;
+    public UpdateMode mode;
+    public String snackBarMessage;
+    public String snackBarAction;
     /** The handler that hears of the check. */
-    public d_2 i;
-    /** The store's update manager; with no store, completing has nothing to install. */
-    public e_2 b = () -> Log.i("InAppUpdateManager", "No downloaded update to complete");
+    public InAppUpdateHandler handler;
+    /** Play Core's manager without a store: it offers no update, so completing installs nothing. */
+    public AppUpdateManager appUpdateManager;
 
     public InAppUpdateManager(Activity activity, int requestCode) {
+        appUpdateManager = new FakeAppUpdateManager(activity);
     }
 
     /** Sets up the snackbar texts; no update downloads here, so there is no snackbar to set up. */
-    public void a() {
+    public void setupSnackbar() {
     }
 
     /** Checks for an update: no store answers, so the handler gets a status without install state. */
-    public void a(boolean checkNow) {
-        if (i != null) {
-            i.a(new c_2());
+    public void checkForUpdate(boolean startUpdate) {
+        if (handler != null) {
+            handler.onInAppUpdateStatus(new InAppUpdateStatus());
         }
-    }
-
-    public interface d_2 {
-        void a(c_2 status);
-
-        void a(int code, Throwable error);
     }
 }

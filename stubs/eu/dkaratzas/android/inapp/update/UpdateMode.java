@@ -1,6 +1,6 @@
 // Stand-in for the in-app update library's update mode.
-package e.a.a.a.a;
+package eu.dkaratzas.android.inapp.update;
 
-public enum a_2 {
+public enum UpdateMode {
     FLEXIBLE
 }
