@@ -5,12 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import c.a.a.g.ViewTarget;
+
 public abstract class Shape {
-    public final c.a.a.g.b_2 target;
-    public final b_2 focus;
+    public final ViewTarget target;
+    public final Focus focus;
     public final int padding;
 
-    protected Shape(c.a.a.g.b_2 target, b_2 focus, c_2 gravity, int padding) {
+    protected Shape(ViewTarget target, Focus focus, FocusGravity gravity, int padding) {
         this.target = target;
         this.focus = focus;
         this.padding = padding;

@@ -38,8 +38,14 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 
-import c.a.a.d.e_2;
-import c.a.a.h.f_2;
+import c.a.a.d.MaterialIntroListener;
+import c.a.a.f.Circle;
+import c.a.a.f.Focus;
+import c.a.a.f.FocusGravity;
+import c.a.a.f.Rectangle;
+import c.a.a.f.ShapeType;
+import c.a.a.g.ViewTarget;
+import c.a.a.h.MaterialIntroView;
 
 import com.braromex.voicenotes.free.R;
 import com.google.android.gms.ads.AdListener;
@@ -69,7 +75,7 @@ import java.util.Map;
  * interstitial or saves the note with a reminder alarm. On first launch it also runs a three-step
  * intro.
  */
-public class RecordFragment extends Fragment implements View.OnClickListener, TitleDialog.TitleListener, TitleDialog.FileCallback,  e_2 {
+public class RecordFragment extends Fragment implements View.OnClickListener, TitleDialog.TitleListener, TitleDialog.FileCallback,  MaterialIntroListener {
 
     public ImageButton recordListButton;
     public ImageButton recordButton;
@@ -122,14 +128,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         prefsHelper = new NoteStorage(requireActivity());
         firstLaunch = prefsHelper.prefs.getBoolean("first_launch", true);
 
-        // The intro runs only while "first_launch" is still true; c(String) writes false after the
-        // third step.
+        // The intro runs only while "first_launch" is still true; onUserClicked writes false after
+        // the third step.
         if (firstLaunch) {
             showIntroTooltip(
                     recordButton,
                     "intro_focus_1",
                     getString(R.string.intro_focus_1),
-                    c.a.a.f.b_2.ALL);
+                    Focus.ALL);
         }
     }
 
@@ -408,7 +414,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
     // intro: shows the next step once the previous one is dismissed
     @Override
-    public void c(String focusId) {
+    public void onUserClicked(String focusId) {
         // Each dismissed step opens the next: step 1 points at recordListButton and step 2 at
         // sidebarButton. Step 3 ends the intro.
         if (focusId == "intro_focus_1") {
@@ -416,13 +422,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                     recordListButton,
                     "intro_focus_2",
                     getString(R.string.intro_focus_2),
-                    c.a.a.f.b_2.MINIMUM);
+                    Focus.MINIMUM);
         } else if (focusId == "intro_focus_2") {
             showIntroTooltip(
                     sidebarButton,
                     "intro_focus_3",
                     getString(R.string.intro_focus_3),
-                    c.a.a.f.b_2.MINIMUM);
+                    Focus.MINIMUM);
         } else if (focusId == "intro_focus_3") {
             // finish
             SharedPreferences.Editor editor  = prefsHelper.prefs.edit();
@@ -432,27 +438,27 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
     }
 
     // intro
-    public void showIntroTooltip(View view, String focusId, String focusTitle, c.a.a.f.b_2 shape) {
+    public void showIntroTooltip(View view, String focusId, String focusTitle, Focus focus) {
         FragmentActivity activity = getActivity();
-        f_2 introView = new f_2(activity);
+        MaterialIntroView introView = new MaterialIntroView(activity);
         introView.z = false;
-        f_2.a(introView, c.a.a.f.c_2.CENTER);
-        f_2.a(introView, shape);
-        f_2.a(introView, 200);
-        introView.g = true;
-        f_2.a(introView, this);
-        f_2.a(introView, false);
+        MaterialIntroView.setFocusGravity(introView, FocusGravity.CENTER);
+        MaterialIntroView.setFocusType(introView, focus);
+        MaterialIntroView.setDelayMillis(introView, 200);
+        introView.dismissOnTouch = true;
+        MaterialIntroView.setListener(introView, this);
+        MaterialIntroView.a(introView, false);
         introView.x = true;
-        f_2.a(introView, focusTitle);
-        f_2.a(introView, new c.a.a.g.b_2(view));
-        f_2.b(introView, focusId);
-        if (!introView.J) {
-            f_2.a(introView,
-                    introView.I == c.a.a.f.f_2.CIRCLE
-                            ? new c.a.a.f.a_2(introView.l, introView.j, introView.k, introView.q)
-                            : new c.a.a.f.d_2(introView.l, introView.j, introView.k, introView.q));
+        MaterialIntroView.setInfoText(introView, focusTitle);
+        MaterialIntroView.setTarget(introView, new ViewTarget(view));
+        MaterialIntroView.setUsageId(introView, focusId);
+        if (!introView.shapeSet) {
+            MaterialIntroView.setShape(introView,
+                    introView.shapeType == ShapeType.CIRCLE
+                            ? new Circle(introView.target, introView.focusType, introView.focusGravity, introView.padding)
+                            : new Rectangle(introView.target, introView.focusType, introView.focusGravity, introView.padding));
         }
-        f_2.a(introView, activity);
+        MaterialIntroView.show(introView, activity);
     }
 
     /**

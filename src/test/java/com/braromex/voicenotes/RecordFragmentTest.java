@@ -194,8 +194,8 @@ public class RecordFragmentTest extends AppTest {
         View[] targets = {fragment.recordButton, fragment.recordListButton, fragment.sidebarButton};
         for (View target : targets) {
             idle(200);
-            c.a.a.h.f_2 step = overlay();
-            assertSame(target, step.l.view);
+            c.a.a.h.MaterialIntroView step = overlay();
+            assertSame(target, step.target.view);
             step.performClick();
         }
         idle(200);
@@ -203,11 +203,11 @@ public class RecordFragmentTest extends AppTest {
         assertFalse(app.getSharedPreferences("notes_data", 0).getBoolean("first_launch", true));
     }
 
-    private c.a.a.h.f_2 overlay() {
+    private c.a.a.h.MaterialIntroView overlay() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof c.a.a.h.f_2) {
-                return (c.a.a.h.f_2) decor.getChildAt(i);
+            if (decor.getChildAt(i) instanceof c.a.a.h.MaterialIntroView) {
+                return (c.a.a.h.MaterialIntroView) decor.getChildAt(i);
             }
         }
         return null;

@@ -5,9 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class d_2 extends Shape {
+import c.a.a.g.ViewTarget;
 
-    public d_2(c.a.a.g.b_2 target, b_2 focus, c_2 gravity, int padding) {
+public class Rectangle extends Shape {
+
+    public Rectangle(ViewTarget target, Focus focus, FocusGravity gravity, int padding) {
         super(target, focus, gravity, padding);
     }
 

@@ -14,31 +14,35 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.d.e_2;
+import c.a.a.d.MaterialIntroListener;
+import c.a.a.f.Focus;
+import c.a.a.f.FocusGravity;
 import c.a.a.f.Shape;
+import c.a.a.f.ShapeType;
+import c.a.a.g.ViewTarget;
 
-public class f_2 extends FrameLayout {
+public class MaterialIntroView extends FrameLayout {
     /** Options that the caller sets and the stand-in keeps without using. */
     public boolean z, x;
     /** A tap dismisses the step. */
-    public boolean g;
-    /** A shape has been given; until then the caller builds one from I. */
-    public boolean J;
-    public c.a.a.f.f_2 I = c.a.a.f.f_2.CIRCLE;
+    public boolean dismissOnTouch;
+    /** A shape has been given; until then the caller builds one from shapeType. */
+    public boolean shapeSet;
+    public ShapeType shapeType = ShapeType.CIRCLE;
     /** The target, focus, gravity and padding that a shape is built from. */
-    public c.a.a.g.b_2 l;
-    public c.a.a.f.b_2 j = c.a.a.f.b_2.ALL;
-    public c.a.a.f.c_2 k = c.a.a.f.c_2.CENTER;
-    public int q = 10;
+    public ViewTarget target;
+    public Focus focusType = Focus.ALL;
+    public FocusGravity focusGravity = FocusGravity.CENTER;
+    public int padding = 10;
 
     private final TextView text;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int delayMillis;
-    private e_2 listener;
+    private MaterialIntroListener listener;
     private String id;
     private Shape shape;
 
-    public f_2(Activity activity) {
+    public MaterialIntroView(Activity activity) {
         super(activity);
         setWillNotDraw(false);
         text = new TextView(activity);
@@ -47,10 +51,10 @@ public class f_2 extends FrameLayout {
         text.setPadding(48, 48, 48, 48);
         addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(v -> {
-            if (g) {
+            if (dismissOnTouch) {
                 ((ViewGroup) getParent()).removeView(this);
                 if (listener != null) {
-                    listener.c(id);
+                    listener.onUserClicked(id);
                 }
             }
         });
@@ -67,51 +71,51 @@ public class f_2 extends FrameLayout {
         }
     }
 
-    public static void a(f_2 view, c.a.a.f.c_2 gravity) {
-        view.k = gravity;
+    public static void setFocusGravity(MaterialIntroView view, FocusGravity gravity) {
+        view.focusGravity = gravity;
     }
 
-    public static void a(f_2 view, c.a.a.f.b_2 focus) {
-        view.j = focus;
+    public static void setFocusType(MaterialIntroView view, Focus focus) {
+        view.focusType = focus;
     }
 
-    public static void a(f_2 view, int delayMillis) {
+    public static void setDelayMillis(MaterialIntroView view, int delayMillis) {
         view.delayMillis = delayMillis;
     }
 
-    public static void a(f_2 view, e_2 listener) {
+    public static void setListener(MaterialIntroView view, MaterialIntroListener listener) {
         view.listener = listener;
     }
 
     /** A display option that the stand-in does not offer. */
-    public static void a(f_2 view, boolean enabled) {
+    public static void a(MaterialIntroView view, boolean enabled) {
     }
 
-    public static void a(f_2 view, String text) {
+    public static void setInfoText(MaterialIntroView view, String text) {
         view.text.setText(text);
     }
 
-    public static void a(f_2 view, c.a.a.g.b_2 target) {
-        view.l = target;
+    public static void setTarget(MaterialIntroView view, ViewTarget target) {
+        view.target = target;
     }
 
-    public static void b(f_2 view, String id) {
+    public static void setUsageId(MaterialIntroView view, String id) {
         view.id = id;
     }
 
-    public static void a(f_2 view, Shape shape) {
+    public static void setShape(MaterialIntroView view, Shape shape) {
         view.shape = shape;
-        view.J = true;
+        view.shapeSet = true;
     }
 
     /** Shows the step over the activity after the delay, the text away from the target. */
-    public static void a(f_2 view, Activity activity) {
+    public static void show(MaterialIntroView view, Activity activity) {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (activity.isFinishing()) {
                 return;
             }
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-            boolean targetAbove = view.l != null && view.l.bounds().centerY() < decor.getHeight() / 2;
+            boolean targetAbove = view.target != null && view.target.bounds().centerY() < decor.getHeight() / 2;
             ((LayoutParams) view.text.getLayoutParams()).gravity = targetAbove ? Gravity.BOTTOM : Gravity.TOP;
             decor.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }, view.delayMillis);

@@ -1,6 +1,6 @@
 // Stand-in for the intro overlay library's shape kinds.
 package c.a.a.f;
 
-public enum f_2 {
+public enum ShapeType {
     CIRCLE, RECTANGLE
 }

@@ -6,16 +6,18 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-public class a_2 extends Shape {
+import c.a.a.g.ViewTarget;
 
-    public a_2(c.a.a.g.b_2 target, b_2 focus, c_2 gravity, int padding) {
+public class Circle extends Shape {
+
+    public Circle(ViewTarget target, Focus focus, FocusGravity gravity, int padding) {
         super(target, focus, gravity, padding);
     }
 
     @Override
     public void draw(Canvas canvas, Paint paint, int[] overlayOrigin) {
         RectF bounds = bounds(overlayOrigin);
-        float side = focus == b_2.ALL
+        float side = focus == Focus.ALL
                 ? Math.max(bounds.width(), bounds.height())
                 : Math.min(bounds.width(), bounds.height());
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), side / 2 + padding, paint);

@@ -4,10 +4,10 @@ package c.a.a.g;
 import android.graphics.Rect;
 import android.view.View;
 
-public class b_2 {
+public class ViewTarget {
     public final View view;
 
-    public b_2(View view) {
+    public ViewTarget(View view) {
         this.view = view;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the intro overlay library's listener (the library is not served here).
 package c.a.a.d;
 
-public interface e_2 {
+public interface MaterialIntroListener {
     /** A step was dismissed; id is the string that the step was given. */
-    void c(String id);
+    void onUserClicked(String id);
 }
