@@ -61,7 +61,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
     public boolean playerReset = false;
 
     public RecyclerView listView;
-    public TitleDialog itemMenuHelper;
+    public TitleDialog titleDialog;
     public Handler handler;
 
     public FileListAdapter audioAdapter;
@@ -105,7 +105,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
         playerSheet = view.findViewById(R.id.player_sheet);
         sheetBehavior = BottomSheetBehavior.from(playerSheet);
-        itemMenuHelper = new TitleDialog(getContext(), this, this);
+        titleDialog = new TitleDialog(getContext(), this, this);
 
         listView = view.findViewById(R.id.audio_list_view);
 
@@ -598,10 +598,10 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
 
                 switch (menuItem.getItemId()) {
                     case R.id.menu_item_delete:
-                        itemMenuHelper.showDeleteFileDialog(menuFile, AudioListFragment.this);
+                        titleDialog.showDeleteFileDialog(menuFile, AudioListFragment.this);
                         return true;
                     case R.id.menu_item_rename:
-                        itemMenuHelper.showTitleEditDialog(null, menuFile, AudioListFragment.this);
+                        titleDialog.showTitleEditDialog(null, menuFile, AudioListFragment.this);
                         return true;
                     default:
                         return false;

@@ -89,7 +89,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
 
     public boolean recording = false;
 
-    public TitleDialog adHelper;
+    public TitleDialog titleDialog;
     public String storageDir;
     public String fileName;
 
@@ -171,7 +171,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         recordButton.setOnClickListener(this);
         sidebarButton.setOnClickListener(this);
 
-        adHelper = new TitleDialog(getActivity(), this, this);
+        titleDialog = new TitleDialog(getActivity(), this, this);
 
         // Any exception from ad setup is logged and ignored, so the recording controls stay
         // usable.
@@ -247,7 +247,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
                     // Without permission, this tap only sends the request and the user must tap
                     // again.
                     if (checkRecordPermission()) {
-                        adHelper.showTitleDialog();
+                        titleDialog.showTitleDialog();
                     }
                 }
                 break;
