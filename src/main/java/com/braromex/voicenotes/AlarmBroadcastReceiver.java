@@ -70,7 +70,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 if (vibrator != null) {
                     // VibrationEffect exists from API 26; older devices use the duration-only
                     // overload.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot(3000, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(3000);

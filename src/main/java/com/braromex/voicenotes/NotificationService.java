@@ -172,7 +172,7 @@ public class NotificationService extends Service {
 
                   //setup defaults for the notification
                   n.icon = R.drawable.player_play_btn;
-                  n.audioStreamType = -1;
+                  n.audioStreamType = Notification.STREAM_DEFAULT;
 
                   CharSequence title = limitLength(context.getString(R.string.your_note_reminder));
                   CharSequence message = limitLength(context.getString(R.string.we_remind_you)+name);
@@ -190,9 +190,9 @@ public class NotificationService extends Service {
                   if (preferences.getBoolean("notification_sound",true)) {
                       n.sound = Uri.parse("android.resource://" +
                               getPackageName() + "/raw/notification");
-                      n.audioStreamType = -1;
+                      n.audioStreamType = Notification.STREAM_DEFAULT;
                       // Audio attributes exist only from API 21; older levels use the stream type
-                      // passed at 190.
+                      // set above.
                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                           n.audioAttributes = new AudioAttributes.Builder()
                                   .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -207,7 +207,7 @@ public class NotificationService extends Service {
                   Notification.Builder b;
 
                   //use the notification channel on Oreo and above
-                  if (Build.VERSION.SDK_INT >= 26) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                       // On 26+ the notification is posted to channel "VoiceNoteNotifier". The
                       // system drops notifications for a channel that has not been created.
                       b = new Notification.Builder(context, "VoiceNoteNotifier");
@@ -236,19 +236,19 @@ public class NotificationService extends Service {
                           .setProgress(0, 0, false);
                   // Below 21 the sound is set with a stream type; from 21 it is set with
                   // attributes further down.
-                  if (Build.VERSION.SDK_INT < 21) b.setSound(n.sound, n.audioStreamType);
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) b.setSound(n.sound, n.audioStreamType);
                   b.setSubText(null)
                           .setUsesChronometer(false)
-                          .setPriority(0);
+                          .setPriority(Notification.PRIORITY_DEFAULT);
 
                   //extract actions and apply them to the notification
                   for (NotificationCompat.Action action : actionList) {
                       // Platform actions exist from API 20. On older levels each action is
                       // collected into allExtraNotif, which is applied only at API 19 and below.
                       Notification.Action.Builder ab;
-                      if (Build.VERSION.SDK_INT >= 20) {
+                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                           IconCompat ic = action.getIconCompat();
-                          if (Build.VERSION.SDK_INT >= 23) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                               // API 23+ takes an Icon object, while 20 to 22 take a resource id.
                               ab = new Notification.Action.Builder(ic != null ? ic.toIcon() : null, action.title, action.actionIntent);
                           } else {
@@ -271,14 +271,14 @@ public class NotificationService extends Service {
                           // Each value is written to the extras for every level, but the matching
                           // platform setter is only called where it exists (24, 28, 29).
                           actionExtras.putBoolean("android.support.allowGeneratedReplies", action.getAllowGeneratedReplies());
-                          if (Build.VERSION.SDK_INT >= 24) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                               ab.setAllowGeneratedReplies(action.getAllowGeneratedReplies());
                           }
                           actionExtras.putInt("android.support.action.semanticAction", action.getSemanticAction());
-                          if (Build.VERSION.SDK_INT >= 28) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                               ab.setSemanticAction(action.getSemanticAction());
                           }
-                          if (Build.VERSION.SDK_INT >= 29) {
+                          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                               ab.setContextual(action.isContextual());
                           }
                           actionExtras.putBoolean("android.support.action.showsUserInterface", action.getShowsUserInterface());
@@ -292,23 +292,23 @@ public class NotificationService extends Service {
                   }
 
                   //show the notification time where the platform supports it
-                  if (Build.VERSION.SDK_INT >= 19) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                       b.setShowWhen(true);
                       // Before 21 people are carried in extras; from 21 they are added with
                       // addPerson.
-                      if (Build.VERSION.SDK_INT < 21 && !people.isEmpty()) {
+                      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !people.isEmpty()) {
                           tmp.putStringArray("android.people", (String[]) people
                                   .toArray(new String[people.size()]));
                       }
                   }
-                  if (Build.VERSION.SDK_INT >= 20) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                       b.setLocalOnly(false)
                               .setGroup(null)
                               .setGroupSummary(false)
                               .setSortKey(null);
                   }
                   Bundle wearableBundle;
-                  if (Build.VERSION.SDK_INT >= 21) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                       b.setCategory(null)
                               .setColor(Notification.COLOR_DEFAULT)
                               .setVisibility(Notification.VISIBILITY_PRIVATE)
@@ -347,12 +347,12 @@ public class NotificationService extends Service {
                   } else {
                       wearableBundle = null;
                   }
-                  if (Build.VERSION.SDK_INT >= 24) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                       // From 24 only wearableBundle becomes the extras; tmp is not applied.
                       b.setExtras(wearableBundle)
                               .setRemoteInputHistory((CharSequence[]) null);
                   }
-                  if (Build.VERSION.SDK_INT >= 26) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                       b.setBadgeIconType(Notification.BADGE_ICON_NONE)
                               .setShortcutId(null)
                               .setTimeoutAfter(0)
@@ -367,23 +367,23 @@ public class NotificationService extends Service {
                                   .setVibrate(null);
                       }
                   }
-                  if (Build.VERSION.SDK_INT >= 29) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                       b.setAllowSystemGeneratedContextualActions(true);
                       b.setBubbleMetadata(null);
                   }
                   // The 24+ and 26+ branches build identically. API 19 to 23 apply tmp, and below
                   // 19 tmp is merged after building.
-                  if (Build.VERSION.SDK_INT >= 26) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                       wearableNotification = b.build();
-                  } else if (Build.VERSION.SDK_INT >= 24) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                       wearableNotification = b.build();
-                  } else if (Build.VERSION.SDK_INT >= 21) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                       b.setExtras(tmp);
                       wearableNotification = b.build();
-                  } else if (Build.VERSION.SDK_INT >= 20) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                       b.setExtras(tmp);
                       wearableNotification = b.build();
-                  } else if (Build.VERSION.SDK_INT >= 19) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                       SparseArray<Bundle> actionExtrasMap = actionExtrasMap(allExtraNotif);
                       if (actionExtrasMap != null) {
                           tmp.putSparseParcelableArray(
