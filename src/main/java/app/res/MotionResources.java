@@ -1,7 +1,7 @@
 package app.res;
 
 /**
- * 动态资源id类
+ * Animator resource ids.
  *
  */
 public final class MotionResources {

@@ -61,7 +61,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             if (!noteFile.exists())
                 return;
 
-            startNoteNotication(context, noteId, note.path, note.title);
+            startNoteNotification(context, noteId, note.path, note.title);
 
             // Vibration is on unless the preference has been set to false.
             if (preferences.getBoolean("notification_vibration", true)) {
@@ -83,7 +83,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     /**
      * Extras carry the note id, file path and title for NotificationService.
      */
-    private void startNoteNotication(Context context, long noteId, String filePath, String noteTitle) {
+    private void startNoteNotification(Context context, long noteId, String filePath, String noteTitle) {
         Intent intent = new Intent(context, NotificationService.class);
         intent.setAction("com.braromex.voicenotes.start_notification_service");
         intent.putExtra("notification_id", noteId);

@@ -590,8 +590,7 @@ public class AudioListFragment extends Fragment implements FileListAdapter.ItemC
         itemPopup = new PopupMenu(getContext(), view);
         itemPopup.getMenuInflater().inflate(R.menu.list_item_menu_option, itemPopup.getMenu());
 
-        // OR-ing END with itself is just Gravity.END.
-        int gravity = Gravity.END | Gravity.END;
+        int gravity = Gravity.END;
         itemPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

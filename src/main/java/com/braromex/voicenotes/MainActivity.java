@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 
 import com.braromex.voicenotes.free.R;
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements InAppUpdateHandle
         // Back press order: an open drawer closes first, then an expanded player sheet collapses,
         // then an active recording asks for confirmation. Only when none of these apply is
         // super.onBackPressed() called.
-        Fragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment navHost = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         currentFragment = navHost != null ? navHost.getChildFragmentManager().getPrimaryNavigationFragment() : null;
 
         // Close drawer if open

@@ -297,7 +297,7 @@ public class NotificationService extends Service {
                       // Before 21 people are carried in extras; from 21 they are added with
                       // addPerson.
                       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && !people.isEmpty()) {
-                          tmp.putStringArray("android.people", (String[]) people
+                          tmp.putStringArray("android.people", people
                                   .toArray(new String[people.size()]));
                       }
                   }

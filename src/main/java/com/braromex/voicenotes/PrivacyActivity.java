@@ -12,7 +12,7 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_privacy);
-        WebView privacyView = (WebView)findViewById(R.id.privacy_view);
+        WebView privacyView = findViewById(R.id.privacy_view);
         // The page is bundled in the app assets, so it loads without network access.
         privacyView.loadUrl("file:///android_asset/privacy_policy.html");
         privacyView.requestFocus();

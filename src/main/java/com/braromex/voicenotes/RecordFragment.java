@@ -151,11 +151,6 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ti
         sidebarButton = view.findViewById(R.id.sidebar_btn);
 
         interstitialListener = new InterstitialListener();
-        if ("release".toLowerCase().equals("debug")) {
-            getString(R.string.save_video_id_test);
-        } else {
-            getString(R.string.save_video_id);
-        }
         final String INTERSTITIAL_AD_ID = getString(R.string.save_video_id);
 
         adView = view.findViewById(R.id.adView);
