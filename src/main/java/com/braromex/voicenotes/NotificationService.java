@@ -117,7 +117,7 @@ public class NotificationService extends Service {
      * Dispatches on the intent action: show a reminder, play its note, or cancel it. Intents with
      * any other action, or none, do nothing.
      */
-    @Override public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    @Override public int onStartCommand(Intent paramIntent, int flags, int startId) {
         // Read on every command because the reminder branch checks the notification_sound setting.
         preferences =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(paramIntent.getAction()!=null){

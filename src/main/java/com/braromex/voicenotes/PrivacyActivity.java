@@ -9,8 +9,8 @@ import com.braromex.voicenotes.free.R;
 
 /**webview that loaded the privacy policy*/
 public class PrivacyActivity extends AppCompatActivity {
-    @Override public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         WebView privacyView = findViewById(R.id.privacy_view);
         // The page is bundled in the app assets, so it loads without network access.
