@@ -26,7 +26,8 @@ public class StringUtils {
     }
 
     /**
-     * The message and cause go only to AdsLog.warn. The returned RemoteException is built with neither.
+     * The message and cause go only to AdsLog.warn. The returned RemoteException is built with
+     * neither.
      */
     public static RemoteException toRemoteException(String message, Throwable cause) {
         AdsLog.warn(message, cause);
@@ -115,8 +116,8 @@ public class StringUtils {
     }
 
     /**
-     * Both checkNotNull calls run before the put, so the map changes only if both return normally. Only
-     * key2 and param are stored.
+     * Both checkNotNull calls run before the put, so the map changes only if both return normally.
+     * Only key2 and param are stored.
      */
     public static void putChecked(String key, String methodName, r02 keyField, String valueField, LinkedHashMap map, String key2, r02 param) {
         Preconditions.checkNotNull(key, methodName);
